@@ -1,0 +1,7 @@
+package com.torreto.torreto.ui.label;
+
+public interface DialogListener {
+
+    public void setContent(String str);
+
+}
