@@ -28,7 +28,7 @@ import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
 import com.torreto.torreto.parser.BaseParser;
-import com.torreto.torreto.ui.ActionWebViewActivity;
+import com.torreto.torreto.ui.WebViewActivity;
 import com.torreto.torreto.ui.email.EmailListActivity;
 import com.torreto.torreto.ui.feedback.SendFeedBackActivity;
 import com.torreto.torreto.ui.friend.FriendListActivity;
@@ -325,7 +325,7 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
                 final Bundle bd = new Bundle();
                 bd.putString("URL_KEY", GlobalConfig.BASE_HTTP_URL + "redpocket/shareActivity.html");
                 bd.putString("TITLE_KEY", "活动");
-                ActivityUtil.next(this, ActionWebViewActivity.class, bd, -1);
+                ActivityUtil.next(this, WebViewActivity.class, bd, -1);
                 mMenuPop.dismiss();
                 break;
             case R.id.ll_feedback:
