@@ -91,8 +91,7 @@ public class ApiServer {
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.executor = Executors.newFixedThreadPool(8);
 		s.server.setExecutor(s.executor);
-		final ApiServer self = s;
-		s.server.createContext("/app/", ex -> self.serve(ex));
+		s.server.createContext("/app/", s::serve);
 		LoginApi.register(s);
 		MapApi.register(s);
 		CommunityApi.register(s);

@@ -64,7 +64,7 @@ public class PushReceiver extends BroadcastReceiver{
 				        );
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 			    .setSmallIcon(R.drawable.ic_launcher)
-			    .setDefaults(NotificationCompat.DEFAULT_ALL)
+			    .setDefaults(android.app.Notification.DEFAULT_ALL)
 			    .setContentTitle("蜜巢")
 			    .setContentIntent(resultPendingIntent)
 			    .setAutoCancel(true)

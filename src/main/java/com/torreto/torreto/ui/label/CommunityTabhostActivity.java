@@ -296,7 +296,7 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
                 break;
             case R.id.community_top_menu:// 个人按钮
                 mMenuPop.showAsDropDown(community_title_layout);
-                mMenuPop.showAtLocation(findViewById(R.id.community_layout), Gravity.LEFT, 0, 0);
+                mMenuPop.showAtLocation((View) findViewById(R.id.community_layout), Gravity.LEFT, 0, 0);
                 break;
             case R.id.fl_head:
                 ActivityUtil.next(this, UserCenterActivity.class);

@@ -69,16 +69,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         String cacheSize = "0KB";
         File filesDir = getFilesDir();
         File cacheDir = getCacheDir();
-        fileSize += FileUtil.getDirSize(filesDir);
-        fileSize += FileUtil.getDirSize(cacheDir);
+        fileSize += FileUtils.getDirSize(filesDir);
+        fileSize += FileUtils.getDirSize(cacheDir);
         // 2.2版本才有将应用缓存转移到sd卡的功能
         if (isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)) {
             File externalCacheDir = MethodsCompat.getExternalCacheDir(this);
-            fileSize += FileUtil.getDirSize(externalCacheDir);
+            fileSize += FileUtils.getDirSize(externalCacheDir);
         }
         // A total of zero keeps the "0KB" text rather than formatting the number.
         if (fileSize > 0)
-            cacheSize = FileUtil.formatFileSize(fileSize);
+            cacheSize = FileUtils.formatFileSize(fileSize);
         tvCacheSize = (TextView) findViewById(R.id.tv_cache_size);
         tvCacheSize.setText(cacheSize);
     }

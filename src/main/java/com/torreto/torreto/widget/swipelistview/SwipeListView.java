@@ -41,7 +41,7 @@ public class SwipeListView extends ListView {
 		mOffsetLeft = offsetLeft;
 	}
 
-	public void openAnimate(int position) {
+	private void openAnimate(int position) {
 		if (mOpenedPosition != position) {
 			closeOpenedItems();
 		}
