@@ -165,7 +165,7 @@ public class CommunityApi {
 			return reply("servicerList", byIndex(list, r));
 		});
 		s.on("v11/MyStore", r -> {
-			JSONObject me = located(r);
+			JSONObject me = located(r, "地址信息错误");
 			JSONObject st = new JSONObject();
 			st.put("meeUserId", me.get("meeUserId"));
 			double today = 0, total = 0;
@@ -411,9 +411,14 @@ public class CommunityApi {
 	}
 
 	static JSONObject located(Req r) throws ApiError {
+		return located(r, "地址错误");
+	}
+
+	/** The caller, who must have a place (code 2 with the endpoint's message when not). */
+	static JSONObject located(Req r, String msg) throws ApiError {
 		JSONObject me = r.requireUser();
 		if (loc(me) == null)
-			throw new ApiError(2, "地址错误");
+			throw new ApiError(2, msg);
 		return me;
 	}
 

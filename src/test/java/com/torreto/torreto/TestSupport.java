@@ -21,7 +21,11 @@ public class TestSupport {
 
 	public static synchronized ApiServer server() {
 		if (server == null) {
-			server = ApiServer.start(0);
+			try {
+				server = ApiServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		GlobalConfig.BASE_HTTP_URL = server.baseUrl();
 		return server;

@@ -35,6 +35,7 @@ import com.torreto.torreto.util.UiUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONException;
@@ -145,6 +146,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Picks the group containing firstVisibleItem. Empty letters are skipped because their
             // start equals the next start. Nothing is highlighted before data arrives.
+            firstVisibleItem -= mListView.getHeaderViewsCount();
             if (!mList.isEmpty()) {
                 int index = 0;
                 for (int i = 0; i < mIndexs.length; i++) {
@@ -192,7 +194,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
                 if (itemIdex >= 0 && itemIdex < letters.length) {
                     mDisplayLetter.setText(String.valueOf(letters[itemIdex]));
                     displayLetter();
-                    mListView.setSelection(mIndexs[itemIdex]);
+                    mListView.setSelection(mIndexs[itemIdex] + mListView.getHeaderViewsCount());
                     mLinearLayout.getChildAt(mLastLetterIndex).setBackgroundColor(
                             LetterBackgroundColor);
                     ((TextView) mLinearLayout.getChildAt(mLastLetterIndex))
@@ -285,8 +287,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Makes one pass over data per letter (27 × n). Empty pinyin is filed under "#", and a pinyin
-     * matching no entry exactly is left out of mList.
+     * Makes one pass over data per letter (27 × n). Empty pinyin, or one matching no entry, is
+     * filed under "#".
      */
     private void handleList(ArrayList<Friend> data) {
         mList.clear();
@@ -296,7 +298,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
             firstAdd = true;
             for (int j = 0; j < data.size(); j++) {
                 String pinyin = data.get(j).getFriendUser().pinyin;
-                if (TextUtils.isEmpty(pinyin)) pinyin = "#";
+                if (TextUtils.isEmpty(pinyin) || Arrays.asList(letters).indexOf(pinyin) < 0) pinyin = "#";
                 if (pinyin.equals(letters[i])) {
                     Friend item = data.get(j);
                     if (firstAdd) {

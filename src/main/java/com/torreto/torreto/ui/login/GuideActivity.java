@@ -31,6 +31,7 @@ import com.torreto.torreto.cache.CacheManager;
 import com.torreto.torreto.cache.SharedPreferencesManager;
 import com.torreto.torreto.controller.UserInfoManager;
 import com.torreto.torreto.controller.UserManager;
+import com.torreto.torreto.entity.User;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
@@ -531,7 +532,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 			break;
 		case R.id.user_agreement:
 			Bundle b = new Bundle();
-			b.putString("title", "用户协议");
+			b.putString("TITLE_KEY", "用户协议");
 			b.putString("URL_KEY", GlobalConfig.BASE_HTTP_URL
 					+ "pages/Agreement.html");
 			ActivityUtil.next(this, WebViewActivity.class, b, -1);
@@ -741,6 +742,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 						LogTool.i(cacheInfo.toString());
 						info.setSession(cacheInfo.getSession());
 						UserInfoManager.setUser(info);
+						UserManager.setUser(User.parseJson(UserInfo.toJsonString(info)));
 						// With no locationId the user is sent to set an address first; otherwise
 						// they go on to the map.
 						if (TextUtils.isEmpty(info.getLocationId())) {
@@ -752,7 +754,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 									info.getLocationId());
 							bundle.putInt("already_set_map", 1);
 							ActivityUtil.next(mContext,
-									AddressMapActivity.class, true);
+									AddressMapActivity.class, bundle, -1, true);
 						}
 					}
 				});

@@ -152,6 +152,7 @@ public class SplashActivity extends BaseActivity {
 				mSpManager.remove("Status");// 删除登录状态
 				mSpManager.remove("LoginDate");// 删除登录时间
 				UserInfoManager.logoutUser();
+				UserManager.logoutUser();
 				ActivityUtil.next(SplashActivity.this, GuideActivity.class,
 						bundle, 0, R.anim.fade_in, R.anim.fade_out, true);
 			}

@@ -75,12 +75,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 ActivityUtil.next(this, WebViewActivity.class, bd, -1);
                 break;
             case R.id.function:
-                bd.putString("title", "产品功能");
+                bd.putString("TITLE_KEY", "产品功能");
                 bd.putString("URL_KEY", GlobalConfig.BASE_HTTP_URL + "pages/UserGuide.html");
                 ActivityUtil.next(this, WebViewActivity.class, bd, -1);
                 break;
             case R.id.agreement:
-                bd.putString("title", "用户协议");
+                bd.putString("TITLE_KEY", "用户协议");
                 bd.putString("URL_KEY", GlobalConfig.BASE_HTTP_URL + "pages/Agreement.html");
                 ActivityUtil.next(this, WebViewActivity.class, bd, -1);
                 break;
