@@ -1,5 +1,5 @@
 // Stands in for the app's API server: the address and nest endpoints (home address with its 30-day change window,
-// community stats near a place, the nests in a map box, one nest, joining a nest, the unread counts of the nest home).
+// community stats near a place (users within 1 km, as CommunityApi counts them), the nests in a map box, one nest, joining a nest, the unread counts of the nest home).
 package api;
 
 import api.ApiServer.ApiError;
@@ -8,11 +8,12 @@ import api.ApiServer.Req;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class MapApi {
 	static final int ADDRESS_DAYS = 30;
 	static final long DAY = 24L * 60 * 60 * 1000;
-	/** Users whose home lies within this many metres of a place make its community. */
-	static final double NEAR_METRES = 1000;
 	static final String[] CORNERS = { "a", "b", "c", "d", "e", "f" };
 
 	public static void register(ApiServer s) {
@@ -36,27 +37,18 @@ public class MapApi {
 			return out;
 		});
 		s.on("v11/NestInfo", r -> {
-			double[] p = lngLat(r.param("locationId"));
-			if (p == null)
+			if (lngLat(r.param("locationId")) == null)
 				throw new ApiError(1, "传入参数有空值");
-			int servicers = 0;
-			java.util.Set<Object> tags = new java.util.HashSet<Object>();
-			for (JSONObject u : store.table("users")) {
-				double[] home = lngLat(u.getString("locationId"));
-				if (home == null || distance(home, p) > NEAR_METRES)
-					continue;
-				boolean servicer = false;
-				for (JSONObject t : store.table("userTags")) {
-					if (String.valueOf(u.get("meeUserId")).equals(String.valueOf(t.get("meeUserId")))) {
-						servicer = true;
-						tags.add(t.get("tagId"));
-					}
+			JSONObject place = new JSONObject();
+			place.put("locationId", r.param("locationId"));
+			Set<String> servicers = new HashSet<String>(), tags = new HashSet<String>();
+			for (JSONObject ut : store.table("userTags"))
+				if (ut.getIntValue("tagStatus") == 1 && CommunityApi.near(place, store.find("users", "meeUserId", ut.get("meeUserId")))) {
+					servicers.add(ut.getString("meeUserId"));
+					tags.add(ut.getString("tagId"));
 				}
-				if (servicer)
-					servicers++;
-			}
 			JSONObject info = new JSONObject();
-			info.put("servicerNum", servicers);
+			info.put("servicerNum", servicers.size());
 			info.put("tagNum", tags.size());
 			int days = r.user() == null ? 0 : daysLeft(r.user());
 			info.put("days", days);
@@ -105,6 +97,7 @@ public class MapApi {
 			u.put("nestId", n.getString("nestId"));
 			return null;
 		});
+		s.on("NestRemind", r -> CommunityApi.remind(r.requireUser()));
 	}
 
 	/** Days left before the user may change the home address again (0 = may change now, or never set). */
@@ -153,12 +146,5 @@ public class MapApi {
 				in = !in;
 		}
 		return in;
-	}
-
-	/** Metres between two {lng, lat} points (equirectangular, fine at city scale). */
-	static double distance(double[] a, double[] b) {
-		double x = Math.toRadians(b[0] - a[0]) * Math.cos(Math.toRadians((a[1] + b[1]) / 2));
-		double y = Math.toRadians(b[1] - a[1]);
-		return Math.sqrt(x * x + y * y) * 6371000;
 	}
 }
