@@ -1,7 +1,8 @@
 // Stands in for the app's API server: the community endpoints (tag library, followed tags, tag holders, my store,
 // community and own posts, unread counts). "Community" is everything whose user lives within 1 km of the caller
-// (users' lat / lng or locationId "lng,lat"). Tables: tags, tagGroups, userTags (a user's claimed tags), attentions (follows),
-// and the posts services / fastProducts (publishUser) and activities (user) that OrderApi also writes.
+// (users' lat / lng, or locationId "lng,lat"). Tables: tags, tagGroups, userTags (a user's claimed tags), attentions
+// (follows), and the posts services / fastProducts (publishUser) and activities (user) that OrderApi writes too
+// (rows with a nestId are TaskApi's nest posts, left out here).
 package api;
 
 import api.ApiServer.ApiError;
@@ -66,7 +67,7 @@ public class CommunityApi {
 				v.put("tagSpeak", mine == null ? "" : mine.get("tagSpeak"));
 				boolean fresh = false;
 				for (JSONObject p : tagPosts(t, me))
-					fresh |= p.getString("publishTime").compareTo(a.getString("seenTime")) > 0 && !mine(p, me);
+					fresh |= p.getString("publishTime").compareTo(a.getString("seenTime")) > 0 && !TaskApi.isAuthor(p, me);
 				v.put("hasNew", fresh ? 0 : 1); // the app hides its new-content dot at 1
 				tags.add(v);
 			}
@@ -173,39 +174,33 @@ public class CommunityApi {
 			JSONArray tags = new JSONArray();
 			for (JSONObject ut : rowsOf("userTags", "meeUserId", me.get("meeUserId"))) {
 				JSONObject t = store.find("tags", "tagId", ut.get("tagId"));
-				int done = 0;
 				double income = 0;
-				for (JSONObject p : posts(t.getIntValue("tagType"))) {
-					JSONObject su = p.getJSONObject("serviceUser");
-					if (!same(p.get("tagId"), t.get("tagId")) || p.getIntValue("status") != 3 || su == null
-							|| !same(su.get("userId"), me.get("meeUserId")))
-						continue;
-					done++;
-					double pay = p.getDoubleValue("planPayment");
-					income += pay;
-					if (String.valueOf(p.get("endTime")).startsWith(day))
-						today += pay;
-				}
-				total += income;
+				for (JSONObject p : served(me))
+					if (same(p.get("tagId"), t.get("tagId")))
+						income += p.getDoubleValue("planPayment");
 				JSONObject v = new JSONObject();
+				for (String k : new String[] { "tagName", "tagType", "tagIconUrl", "tagColor" })
+					v.put(k, t.get(k));
 				v.put("tagId", String.valueOf(t.get("tagId")));
-				v.put("tagName", t.get("tagName"));
-				v.put("tagType", t.get("tagType"));
-				v.put("tagIconUrl", t.get("tagIconUrl"));
-				v.put("tagColor", t.get("tagColor"));
 				v.put("tagStatus", ut.get("tagStatus"));
-				v.put("serviceNum", String.valueOf(done));
+				v.put("serviceNum", String.valueOf(OrderApi.served(me, t.get("tagId"))));
 				v.put("tagIncome", money(income));
 				v.put("tagScore", String.valueOf(score(ut)));
 				tags.add(v);
+			}
+			for (JSONObject p : served(me)) {
+				total += p.getDoubleValue("planPayment");
+				if (p.getString("endTime").startsWith(day))
+					today += p.getDoubleValue("planPayment");
 			}
 			st.put("todayIncome", money(today));
 			st.put("totalIncome", money(total));
 			st.put("meeAccount", money(me.getDoubleValue("meeAccount")));
 			int news = 0;
-			for (JSONObject p : store.table("services"))
-				if (p.getIntValue("status") == 1 && same(p.get("appointUserId"), me.get("meeUserId")))
-					news++;
+			for (String table : new String[] { "services", "activities", "fastProducts" })
+				for (JSONObject p : store.table(table))
+					if (p.get("nestId") == null && p.getIntValue("status") == 1 && same(p.get("appointUserId"), me.get("meeUserId")))
+						news++;
 			st.put("recentNewsNum", String.valueOf(news));
 			st.put("tagList", tags);
 			return reply("userStore", st);
@@ -267,30 +262,41 @@ public class CommunityApi {
 		return out;
 	}
 
-	/** Open posts (status 1) of the table whose publisher lives within 1 km, each as the app's list row. */
+	/** Open posts (status 1, not a nest's) of the table whose publisher lives within 1 km, as the app's list rows. */
 	static List<JSONObject> community(JSONObject me, String table) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject p : store.table(table))
-			if (p.getIntValue("status") == 1 && near(me, author(p)))
+			if (p.get("nestId") == null && p.getIntValue("status") == 1 && near(me, author(p)))
 				out.add(view(p));
 		return out;
 	}
 
-	/** Posts the user published or serves, newest first. */
+	/** Posts the user published, serves or applied to, newest first; unread only for their publisher. */
 	static List<JSONObject> minePosts(JSONObject me, String table) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject p : store.table(table))
-			if (mine(p, me))
-				out.add(view(p));
+		String flag = table.equals("activities") ? "isRead" : "readFlag";
+		for (JSONObject p : store.table(table)) {
+			boolean author = TaskApi.isAuthor(p, me);
+			if (p.get("nestId") != null || !author && !TaskApi.isServer(p, me)
+					&& (table.equals("activities") ? TaskApi.activityApply(p, me) : TaskApi.applyOf(p, me)) == null)
+				continue;
+			JSONObject v = view(p);
+			if (!author)
+				v.put(flag, 1);
+			out.add(v);
+		}
 		out.sort((a, b) -> b.getString("publishTime").compareTo(a.getString("publishTime")));
 		return out;
 	}
 
-	static boolean mine(JSONObject p, JSONObject me) {
-		JSONObject a = author(p);
-		JSONObject su = p.getJSONObject("serviceUser");
-		return a != null && same(a.get("meeUserId"), me.get("meeUserId"))
-				|| su != null && same(su.get("userId"), me.get("meeUserId"));
+	/** Community services and fast products the user finished serving. */
+	static List<JSONObject> served(JSONObject me) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (String table : new String[] { "services", "fastProducts" })
+			for (JSONObject p : store.table(table))
+				if (p.get("nestId") == null && p.getIntValue("status") == 3 && TaskApi.isServer(p, me))
+					out.add(p);
+		return out;
 	}
 
 	static List<JSONObject> openPosts(JSONObject me) {
@@ -306,10 +312,6 @@ public class CommunityApi {
 			if (same(p.get("tagId"), t.get("tagId")))
 				out.add(p);
 		return out;
-	}
-
-	static List<JSONObject> posts(int tagType) {
-		return store.table(tagType == 2 ? "activities" : tagType == 3 ? "fastProducts" : "services");
 	}
 
 	/** A post as the list entities read it: its stored keys, the publisher's current card and its age. */

@@ -1,5 +1,6 @@
 // Stands in for the app's API server: the login endpoints (session, SMS login code, phone login, WeChat login,
-// user info, heartbeat). The WeChat account behind a sign-in is the one on the session's device.
+// user info, heartbeat). The WeChat account behind a sign-in is the one on the session's device. SendLoginCode and
+// LoginByPhone errors carry the code alone: the app holds their texts (http/ErrorUtil).
 package api;
 
 import api.ApiServer.ApiError;
@@ -37,10 +38,10 @@ public class LoginApi {
 		s.on("SendLoginCode", r -> {
 			String phone = r.param("phoneNumber");
 			if (phone == null || !phone.matches("1\\d{10}"))
-				throw new ApiError(3, "电话号码格式错误");
+				throw new ApiError(3, "");
 			Long last = store.smsTimes.get(phone);
 			if (last != null && System.currentTimeMillis() - last < RESEND_GAP)
-				throw new ApiError(1, "发送时间间隔过短");
+				throw new ApiError(1, "");
 			store.sendCode(phone);
 			return null;
 		});
@@ -49,9 +50,9 @@ public class LoginApi {
 			String phone = r.param("phoneNumber");
 			String sent = store.smsCodes.get(phone);
 			if (sent == null || !sent.equals(r.param("code")))
-				throw new ApiError(2, "验证码错误");
+				throw new ApiError(2, "");
 			if (System.currentTimeMillis() - store.smsTimes.get(phone) > CODE_LIFE)
-				throw new ApiError(1, "验证码已经过期");
+				throw new ApiError(1, "");
 			store.smsCodes.remove(phone);
 			JSONObject u = store.find("users", "mobilePhone", phone);
 			if (u == null) {
@@ -152,7 +153,7 @@ public class LoginApi {
 		u.put("loginDate", now());
 	}
 
-	static String now() {
+	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 

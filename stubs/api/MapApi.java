@@ -1,5 +1,6 @@
 // Stands in for the app's API server: the address and nest endpoints (home address with its 30-day change window,
-// community stats near a place (users within 1 km, as CommunityApi counts them), the nests in a map box, one nest, joining a nest, the unread counts of the nest home).
+// community stats near a place (tag holders within 1 km, as CommunityApi counts them), the nests in a map box, one
+// nest, joining a nest, the unread counts of the nest home).
 package api;
 
 import api.ApiServer.ApiError;

@@ -123,7 +123,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 			TextView replyName = (TextView) convertView
 					.findViewById(R.id.replyName);
 
-			avatar.setTag(data.getPublishUser().getUserId());
+			avatar.setTag(data.getPublishUser());
 			avatar.setOnClickListener(mAvatarClickListener);
 			name.setText(data.getPublishUser().getUserNickname());
 			content.setText(data.getComment());

@@ -95,6 +95,7 @@ public class AppointOrderActivity extends BaseActivity implements
 							ActionDetailActivity.class, bundle, -1);
 				} else {
 					bundle.putString("serviceId", data.getServiceId());
+					bundle.putBoolean("isFastProudct", data.getType() == 3);
 					ActivityUtil.next(AppointOrderActivity.this.mContext,
 							MyServiceActivity.class, bundle, -1);
 

@@ -105,6 +105,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 						if(action.getSource() != 3){
 							Bundle bundle = new Bundle();
 							bundle.putString("serviceId", action.getServiceId());
+							bundle.putBoolean("isFastProudct", action.getSource() == 2);
 							ActivityUtil.next(mContext, MyServiceActivity.class, bundle, 99);
 						}
 					}

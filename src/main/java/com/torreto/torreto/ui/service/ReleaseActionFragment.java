@@ -162,7 +162,7 @@ public class ReleaseActionFragment extends BaseFragment implements View.OnClickL
 				startActivityForResult(intent, 1);
 				break;
 			case R.id.setTime:
-				TimeDialog timeDialog = new TimeDialog(getActivity(), 1, new OnMyClickListener() {
+				TimeDialog timeDialog = new TimeDialog(getActivity(), 2, new OnMyClickListener() {
 
 					@Override
 					public void onMyClick(String text) {
@@ -210,10 +210,10 @@ public class ReleaseActionFragment extends BaseFragment implements View.OnClickL
 			if (resultCode == getActivity().RESULT_OK) {
 				String address = data.getStringExtra("address");
 				// A map address fills the field only when it is empty, so typed text is kept.
-				// mLocationId is always replaced with "lat,lon"; missing extras give "0.0,0.0".
+				// mLocationId is always replaced with "lon,lat"; missing extras give "0.0,0.0".
 				if (action_address.getText().length() == 0)
 					action_address.setText(address);
-				mLocationId = data.getDoubleExtra("lat", 0) + "," + data.getDoubleExtra("lon", 0);
+				mLocationId = data.getDoubleExtra("lon", 0) + "," + data.getDoubleExtra("lat", 0);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -24,7 +24,7 @@ import com.torreto.torreto.R;
 import com.torreto.torreto.adapter.ServiceUserListAdapter;
 import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.entity.TorretoServiceInfo;
-import com.torreto.torreto.entity.ServiceApply;
+import com.torreto.torreto.entity.ServiceApplyList;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
 import com.torreto.torreto.parser.BaseParser;
@@ -70,7 +70,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     private Button submit;
     // 头部
     private View item_service_detail;
-    private CorpShapeImageView headImg;
+    private ImageView headImg;
     private ImageView sex;
     private TextView nickName;
     private TextView content;
@@ -95,7 +95,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
     private LinearLayout leave_message_ll;
     private EditText leave_message;
 
-    private ArrayList<ServiceApply> serviceApplyList = new ArrayList<>();
+    private ArrayList<ServiceApplyList> serviceApplyList = new ArrayList<>();
 
     private TorretoServiceInfo serviceInfo;
     /**
@@ -159,7 +159,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // Inflated without a parent so it can be added as a list header. The click handler treats
         // it as list position 1.
         item_service_detail = LayoutInflater.from(this).inflate(R.layout.item_service_detail, null);
-        headImg = (CorpShapeImageView) item_service_detail.findViewById(R.id.headImg);
+        headImg = (ImageView) item_service_detail.findViewById(R.id.headImg);
         headImg.setOnClickListener(this);
         sex = (ImageView) item_service_detail.findViewById(R.id.sex);
         nickName = (TextView) item_service_detail.findViewById(R.id.nickName);
@@ -182,7 +182,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // Must be added before setAdapter. The item click handler counts it as one of two rows
         // ahead of the data.
         xListView.addHeaderView(item_service_detail);
-        xListView.setAdapter(serviceUserListAdapter);
+        xListView.setAdapter(serviceUserListAdapter = new ServiceUserListAdapter(this, serviceApplyList));
         xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -253,7 +253,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // Ten per page with a 1-based inclusive range: page 3 asks for 21 to 30.
         params.put("from", (mCurrentIndex - 1) * 10 + 1);
         params.put("to", mCurrentIndex * 10);
-        HttpClientApi.get(this, "ServiceApplyList.html", params, ServiceApply.class, "applyList", true, new HttpResponseHandler() {
+        HttpClientApi.get(this, "ServiceApplyList.html", params, ServiceApplyList.class, "applyList", true, new HttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
@@ -278,7 +278,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 if (mCurrentIndex == 1) {
                     serviceApplyList.clear();
                 }
-                serviceApplyList.addAll((ArrayList<ServiceApply>) response);
+                serviceApplyList.addAll((ArrayList<ServiceApplyList>) response);
 
                 // The role is recomputed on every page. An empty user nest, a null nestId extra or
                 // another nest gives 4. Within the nest the order is publisher (1), assigned
@@ -314,6 +314,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                     xListView.setPullLoadEnable(true);
                 }
                 serviceUserListAdapter.setStatus(status);
+                serviceUserListAdapter.setType(type, null);
                 serviceUserListAdapter.notifyDataSetChanged();
             }
         });
@@ -727,6 +728,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 case 2:
                     switch (id) {
                     case 0:
+                        ActivityUtil.next(ServiceDetailActivity.this, PhoneActivity.class);
+                        break;
+                    case 1:
                         // 投诉举报
                         bundle = new Bundle();
                         bundle.putString("id", serviceInfo.getServiceId());
@@ -739,7 +743,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 3:
                     switch (id) {
-                    case 0:
+                    case 1:
                         // 取消服务
                         new CustomDialog(ServiceDetailActivity.this, null, "取消服务可能影响诚信分，确定要取消服务么？", "否", "是", null, new DialogInterface.OnClickListener() {
 
@@ -762,7 +766,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         }, true).show();
 
                         break;
-                    case 1:
+                    case 0:
                         ActivityUtil.next(ServiceDetailActivity.this, PhoneActivity.class);
                         break;
                     default:
@@ -778,7 +782,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         bundle = new Bundle();
                         bundle.putString("id", serviceInfo.getServiceId());
                         bundle.putInt("type", 0);
-                        bundle.putBoolean("isComolain", false);
+                        bundle.putBoolean("isComolain", true);
                         // Started with request code 1, so onActivityResult refreshes on return
                         // whatever the result.
                         ActivityUtil.next(ServiceDetailActivity.this, ComplainActivity.class, bundle, 1);

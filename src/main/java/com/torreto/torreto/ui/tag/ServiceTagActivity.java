@@ -34,8 +34,8 @@ public class ServiceTagActivity extends BaseActivity implements View.OnClickList
 		// Defaults are service tags (1) and the current user's own tags.
 		tagType = getIntent().getIntExtra("tagType", 1);
 		isMine = getIntent().getBooleanExtra("isMine", true);
-		// Read only when isMine is false.
-		user = (User) getIntent().getSerializableExtra("user");
+		// The shown user: the current one for the own tags, else the "user" extra.
+		user = isMine ? UserManager.getUser() : (User) getIntent().getSerializableExtra("user");
 		if (tagType == 1) {
 			setHeader("服务标签", null, this);
 		}else {

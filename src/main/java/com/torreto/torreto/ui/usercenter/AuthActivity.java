@@ -109,6 +109,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 								isUpdateHeadPic = true;
 								UserInfo userInfo = UserInfoManager.getUser();
 								userInfo.setCertStatus(2);
+								userInfo.setRealName(sRealName);
+								userInfo.setCertnum(sidNumber);
 								UserInfoManager.setUser(userInfo);
 								showToastMsg("申请官方认证");
 								finish();

@@ -63,7 +63,7 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 
 		String strs = "如果您一直未收到验证码，请联系客服。";
 		SpannableStringBuilder style = new SpannableStringBuilder(strs);
-		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 11, 22, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.black)), 11, strs.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		content.setText(style);
 		
 		// The countdown starts on entry, as if a code was sent just before this screen opened.
