@@ -117,6 +117,7 @@ public class LoginApi {
 		v.put("weixin", u.get("openid") != null);
 		v.put("phoneStatus", u.getString("mobilePhone") != null && !u.getString("mobilePhone").isEmpty());
 		v.put("certnum", u.get("certNum"));
+		v.put("days", MapApi.daysLeft(u));
 		return v;
 	}
 

@@ -98,7 +98,16 @@ public class MapApi {
 			u.put("nestId", n.getString("nestId"));
 			return null;
 		});
-		s.on("NestRemind", r -> CommunityApi.remind(r.requireUser()));
+		s.on("NestRemind", r -> {
+			JSONObject me = r.requireUser(), out = CommunityApi.remind(me);
+			int topics = 0;
+			for (JSONObject t : store.table("topics"))
+				if (t.getJSONObject("publishUser") != null && t.getIntValue("isRead") == 0
+						&& String.valueOf(me.get("meeUserId")).equals(t.getJSONObject("publishUser").getString("userId")))
+					topics++;
+			out.getJSONObject("remind").put("topicUnreadCount", topics);
+			return out;
+		});
 	}
 
 	/** Days left before the user may change the home address again (0 = may change now, or never set). */

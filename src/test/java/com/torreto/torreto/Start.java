@@ -32,6 +32,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		TestSupport.server();
+		TestSupport.grantPermissions();
 		Intent intent = new Intent();
 		String open = System.getProperty("open", SplashActivity.class.getName());
 		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), open));

@@ -3,14 +3,23 @@ package com.torreto.torreto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.torreto.torreto.cache.SharedPreferencesManager;
+import com.torreto.torreto.ui.login.SplashActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import api.ApiServer;
@@ -107,5 +116,47 @@ public class TestSupport {
 				collect(((ViewGroup) v).getChildAt(i), b);
 			}
 		}
+	}
+
+	/** Grants what the manifest asks, as a user grants it (GuideActivity's getDeviceId needs READ_PHONE_STATE). */
+	public static void grantPermissions() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			shadowOf(app).grantPermissions(app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Logs the phone's user in as a user does: SplashActivity, then GuideActivity's phone login with the code the
+	 * stand-in sent. Returns the GuideActivity; next(it) opens the screen it went on to.
+	 */
+	public static Activity login(String phone) {
+		server();
+		grantPermissions();
+		new SharedPreferencesManager().remove("Status"); // a second login in one test starts logged out
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		settle(2000);
+		Activity guide = next(splash);
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.guide);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1); // swipes on to the login page
+		shadowOf(Looper.getMainLooper()).idle();
+		ApiServer.store.smsTimes.remove(phone); // lets a test log a phone in again within the resend gap
+		ApiServer.store.smsCodes.remove(phone);
+		((EditText) guide.findViewById(R.id.login_phone_register_edittext)).setText(phone);
+		click(guide.findViewById(R.id.login_phone_getcode));
+		waitFor(() -> ApiServer.store.smsCodes.get(phone) != null);
+		((EditText) guide.findViewById(R.id.login_phonecode_edittext)).setText(ApiServer.store.smsCodes.get(phone));
+		click(guide.findViewById(R.id.login_byphone_bt));
+		waitFor(guide::isFinishing);
+		return guide;
+	}
+
+	/** Clicks as a user does, a second after the last click (the app drops double clicks). */
+	public static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		v.performClick();
 	}
 }

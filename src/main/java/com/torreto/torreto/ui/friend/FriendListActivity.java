@@ -146,7 +146,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Picks the group containing firstVisibleItem. Empty letters are skipped because their
             // start equals the next start. Nothing is highlighted before data arrives.
-
+            firstVisibleItem -= mListView.getHeaderViewsCount();
             if (!mList.isEmpty()) {
                 int index = 0;
                 for (int i = 0; i < mIndexs.length; i++) {
@@ -194,7 +194,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
                 if (itemIdex >= 0 && itemIdex < letters.length) {
                     mDisplayLetter.setText(String.valueOf(letters[itemIdex]));
                     displayLetter();
-                    mListView.setSelection(mIndexs[itemIdex]);
+                    mListView.setSelection(mIndexs[itemIdex] + mListView.getHeaderViewsCount());
                     mLinearLayout.getChildAt(mLastLetterIndex).setBackgroundColor(
                             LetterBackgroundColor);
                     ((TextView) mLinearLayout.getChildAt(mLastLetterIndex))

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
-import com.torreto.torreto.controller.UserManager;
-import com.torreto.torreto.entity.User;
+import com.torreto.torreto.controller.UserInfoManager;
+import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
 import com.torreto.torreto.parser.BaseParser;
@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setView() {
-        User user = UserManager.getUser();
+        UserInfo user = UserInfoManager.getUser();
         imageLoader.displayImage(user.getHeadPic(), head_img, GlobalConfig.avatarOption);
         nickName.setText(user.getNickname());
         // Codes: 0 unset, 1 male, 2 female, 3 secret. Any other value leaves the gender text
@@ -152,9 +152,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(Object content) {
                 super.onSuccess(content);
                 showToastMsg("性别修改成功");
-                User user = UserManager.getUser();
+                UserInfo user = UserInfoManager.getUser();
                 user.setGender(type);
-                UserManager.setUser(user);
+                UserInfoManager.setUser(user);
                 setView();
             }
 
