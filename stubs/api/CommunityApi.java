@@ -73,7 +73,7 @@ public class CommunityApi {
 			}
 			int others = 0;
 			for (JSONObject p : openPosts(me))
-				if (attention(me, store.find("tags", "tagId", p.get("tagId"))) == null)
+				if (attention(me, store.find("tags", "tagId", p.get("tagId"))) == null && !TaskApi.isAuthor(p, me))
 					others++;
 			JSONObject out = reply("attentionTagList", byIndex(tags, r));
 			out.put("currentNeedNum", others);

@@ -34,17 +34,18 @@ public class OrderApi {
 		store = ApiServer.store;
 		for (final boolean fast : new boolean[] { false, true }) {
 			final String table = fast ? "fastProducts" : "services";
+			final String gone = fast ? "快销品已失效" : "服务已失效";
 			s.on(fast ? "v11/PublishFastProduct" : "v11/PublishService", r -> publish(r, table));
 			s.on(fast ? "v11/FastProductInfo" : "v11/ServiceInfo", r -> {
 				JSONObject me = CommunityApi.located(r);
-				JSONObject p = post(r, table, 3);
+				JSONObject p = post(r, table, 3, "服务已失效");
 				if (TaskApi.isAuthor(p, me))
 					p.put("readFlag", 1);
 				return reply("serviceInfo", view(p));
 			});
 			s.on(fast ? "v11/FastProductApplyList" : "v11/ServiceApplyList", r -> {
 				CommunityApi.located(r);
-				JSONObject p = post(r, table, 1);
+				JSONObject p = post(r, table, 1, gone);
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject a : rowsOf("serviceApplies", "serviceId", p.get("serviceId")))
 					if (a.getIntValue("status") == (p.getIntValue("status") == 1 ? 1 : 2)) {
@@ -61,7 +62,7 @@ public class OrderApi {
 			});
 			s.on(fast ? "v11/ApplyFastProduct" : "v11/ApplyService", r -> {
 				JSONObject me = r.requireUser();
-				JSONObject p = post(r, table, 6);
+				JSONObject p = post(r, table, 6, gone);
 				if (TaskApi.isAuthor(p, me))
 					throw new ApiError(1, "传入的参数有误");
 				if (!CommunityApi.near(me, CommunityApi.author(p)))
@@ -71,7 +72,7 @@ public class OrderApi {
 				if (TaskApi.applyOf(p, me) != null)
 					throw new ApiError(4, fast ? "已申请该快销品" : "已申请该服务");
 				if (p.getIntValue("status") != 1 || expired(p))
-					throw new ApiError(6, fast ? "快销品已失效" : "服务已失效");
+					throw new ApiError(6, gone);
 				if (empty(me.getString("openid")))
 					throw new ApiError(7, "未绑定微信");
 				if (CommunityApi.userTag(me, store.find("tags", "tagId", p.get("tagId"))) == null)
@@ -99,9 +100,9 @@ public class OrderApi {
 				JSONObject me = r.requireUser();
 				if (empty(r.param("serviceApplyId")))
 					throw new ApiError(1, "传入参数有空值");
-				JSONObject p = post(r, table, 4);
+				JSONObject p = post(r, table, 4, gone);
 				if (p.getIntValue("status") != 1)
-					throw new ApiError(4, fast ? "快销品已失效" : "服务已失效");
+					throw new ApiError(4, gone);
 				if (!TaskApi.isAuthor(p, me))
 					throw new ApiError(5, "无权选择服务者");
 				if (empty(me.getString("mobilePhone")))
@@ -124,7 +125,7 @@ public class OrderApi {
 			});
 			s.on(fast ? "v11/CreateOrderFastProduct" : "v11/CreateOrder", r -> {
 				JSONObject me = r.requireUser();
-				JSONObject p = post(r, table, 1);
+				JSONObject p = post(r, table, 1, "服务已失效");
 				if (!TaskApi.isAuthor(p, me) || p.getIntValue("status") != 1)
 					throw new ApiError(1, "服务已失效");
 				JSONObject a = liveApply(p, r.param("serviceApplyId"), 10);
@@ -146,18 +147,18 @@ public class OrderApi {
 				return (JSONObject) o.clone();
 			});
 			s.on(fast ? "v11/AgreeCancelFastProduct" : "v11/AgreeCancelService", r -> {
-				JSONObject p = cancelAsked(r, table, fast);
+				JSONObject p = cancelAsked(r, table, fast, "同意");
 				JSONObject author = CommunityApi.author(p);
 				author.put("meeAccount", author.getDoubleValue("meeAccount") + p.getDoubleValue("paid"));
 				p.put("status", -3);
 				return null;
 			});
 			s.on(fast ? "v11/RefusedCancelFastProduct" : "v11/RefusedCancelService", r -> {
-				cancelAsked(r, table, fast).put("status", 2);
+				cancelAsked(r, table, fast, "拒绝").put("status", 2);
 				return null;
 			});
 			s.on(fast ? "v11/QuitFastProduct" : "v11/CancelApply", r -> {
-				JSONObject p = post(r, table, 1);
+				JSONObject p = post(r, table, 1, gone);
 				JSONObject a = TaskApi.applyOf(p, r.requireUser());
 				if (a == null || a.getIntValue("status") != 1 || p.getIntValue("status") != 1)
 					throw new ApiError(1, "传入的参数有误");
@@ -165,7 +166,7 @@ public class OrderApi {
 				return null;
 			});
 			s.on(fast ? "v11/EndFastProductConfirm" : "v11/EndServiceConfirm", r -> {
-				JSONObject p = post(r, table, 1);
+				JSONObject p = post(r, table, 1, gone);
 				int st = p.getIntValue("status");
 				if (!TaskApi.isAuthor(p, r.requireUser()) || st != 2 && st != -2 && st != -4)
 					throw new ApiError(2, "服务完成失败");
@@ -177,7 +178,7 @@ public class OrderApi {
 				return null;
 			});
 			s.on(fast ? "v11/CancelFastProductApply" : "v11/CancelServiceApply", r -> {
-				JSONObject p = post(r, table, 2);
+				JSONObject p = post(r, table, 2, "服务已失效");
 				if (!TaskApi.isAuthor(p, r.requireUser()))
 					throw new ApiError(3, "不是发布者无权取消");
 				if (p.getIntValue("status") == 1) {
@@ -194,12 +195,12 @@ public class OrderApi {
 			s.on(fast ? "v11/PublishFastProductComment" : "v11/PublishServiceComment", r -> {
 				JSONObject me = r.requireUser();
 				int level = r.intParam("commentLevel", 0);
-				JSONObject p = post(r, table, 1);
+				JSONObject p = post(r, table, 1, gone);
 				JSONObject su = p.getJSONObject("serviceUser");
 				if (level < 1 || level > 5 || su == null || !same(su.get("userId"), r.param("userId")) || !TaskApi.isAuthor(p, me))
 					throw new ApiError(1, "传入参数有空值");
 				if (p.getIntValue("status") < 0)
-					throw new ApiError(2, fast ? "快销品已失效" : "服务已失效");
+					throw new ApiError(2, gone);
 				if (p.getIntValue("status") != 3)
 					throw new ApiError(3, fast ? "快销品未确认完成" : "服务未确认完成");
 				if (!p.getBooleanValue("comment"))
@@ -225,7 +226,7 @@ public class OrderApi {
 				JSONObject me = r.requireUser();
 				if (empty(r.param("complaintReason")))
 					throw new ApiError(1, "所传有空值");
-				JSONObject p = post(r, table, 2);
+				JSONObject p = post(r, table, 2, gone);
 				int st = p.getIntValue("status");
 				if (!TaskApi.isAuthor(p, me) && !TaskApi.isServer(p, me))
 					throw new ApiError(4, "不是发布者或服务者，无权投诉");
@@ -237,7 +238,7 @@ public class OrderApi {
 			});
 			s.on(fast ? "v11/ReprotFastProduct" : "v11/ReprotService", r -> {
 				JSONObject me = r.requireUser();
-				return TaskApi.report(me, fast ? "fastProduct" : "service", post(r, table, 1).getString("serviceId"),
+				return TaskApi.report(me, fast ? "fastProduct" : "service", post(r, table, 1, gone).getString("serviceId"),
 						r.param("reportContent"));
 			});
 		}
@@ -464,12 +465,12 @@ public class OrderApi {
 	}
 
 	/** The post of the request's serviceId in the table (not a nest post), else code missing. */
-	static JSONObject post(Req r, String table, int missing) throws ApiError {
+	static JSONObject post(Req r, String table, int missing, String msg) throws ApiError {
 		if (empty(r.param("serviceId")))
 			throw new ApiError(1, "传入参数有空值");
 		JSONObject p = store.find(table, "serviceId", r.param("serviceId"));
 		if (p == null || p.get("nestId") != null)
-			throw new ApiError(missing, table.equals("services") ? "服务已失效" : "快销品已失效");
+			throw new ApiError(missing, msg);
 		return p;
 	}
 
@@ -482,13 +483,13 @@ public class OrderApi {
 	}
 
 	/** The post whose cancel the caller, its servicer, answers (codes as AgreeCancel* / RefusedCancel*). */
-	static JSONObject cancelAsked(Req r, String table, boolean fast) throws ApiError {
+	static JSONObject cancelAsked(Req r, String table, boolean fast, String verb) throws ApiError {
 		JSONObject me = r.requireUser();
-		JSONObject p = post(r, table, 2);
+		JSONObject p = post(r, table, 2, fast ? "快销品已失效" : "服务已失效");
 		if (p.getIntValue("status") != -2)
 			throw new ApiError(3, fast ? "快销品不处于申请取消状态" : "服务不处于申请取消状态");
 		if (!TaskApi.isServer(p, me))
-			throw new ApiError(4, "不是服务者无权同意取消申请");
+			throw new ApiError(4, "不是服务者无权" + verb + "取消申请");
 		return p;
 	}
 
