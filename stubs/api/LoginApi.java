@@ -6,6 +6,7 @@ package api;
 import api.ApiServer.ApiError;
 import api.ApiServer.Req;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -118,6 +119,19 @@ public class LoginApi {
 		v.put("phoneStatus", u.getString("mobilePhone") != null && !u.getString("mobilePhone").isEmpty());
 		v.put("certnum", u.get("certNum"));
 		v.put("days", MapApi.daysLeft(u));
+		JSONArray tags = new JSONArray();
+		for (JSONObject ut : CommunityApi.rowsOf("userTags", "meeUserId", u.get("meeUserId"))) {
+			JSONObject t = ApiServer.store.find("tags", "tagId", ut.get("tagId"));
+			if (t != null) {
+				JSONObject tv = new JSONObject();
+				for (String k : new String[] { "tagId", "tagName", "tagType", "tagColor" })
+					tv.put(k, t.get(k));
+				tv.put("tagStatus", ut.get("tagStatus"));
+				tv.put("tagScore", String.valueOf(CommunityApi.score(ut)));
+				tags.add(tv);
+			}
+		}
+		v.put("tagList", tags);
 		return v;
 	}
 
