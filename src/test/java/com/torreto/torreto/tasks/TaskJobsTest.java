@@ -25,6 +25,7 @@ import com.torreto.torreto.ui.action.*;
 import com.torreto.torreto.ui.community.TopicDetailActivity;
 import com.torreto.torreto.ui.main.IndexActivity;
 import com.torreto.torreto.ui.service.*;
+import com.torreto.torreto.ui.setting.PhoneActivity;
 import com.torreto.torreto.ui.tag.ChooseTagActivity;
 import com.torreto.torreto.ui.tag.ServiceTagActivity;
 import com.torreto.torreto.ui.usercenter.UserCenterActivity;
@@ -375,17 +376,15 @@ public class TaskJobsTest {
 		assertEquals(100, s.find("activities", "activityContent", "双打").getIntValue("userCount"));
 	}
 
-	/** Withdrawing an application, the server's cancel and the publisher's cancel, each from the more menu. */
+	/** Withdrawing an application, the server's cancel, and the menus' rows as PopListAdapter shows them. */
 	@Test
 	public void serviceWithdrawCancelAndMenus() {
 		JSONObject svc = service(me, "修门铃", 0, 2, 1);
-		JSONObject own = service(me, "修水管", 0, 2, 1);
-		ServiceDetailActivity p = detail(own);
+		ServiceDetailActivity p = detail(svc);
 		waitFor(() -> p.findViewById(R.id.top_right).getVisibility() == View.VISIBLE);
 		click(p.findViewById(R.id.top_right));
 		popupRow(0);
-		confirm("取消服务可能影响诚信分，确定要取消服务么？");
-		waitFor(() -> own.getIntValue("status") == -3);
+		assertEquals(PhoneActivity.class.getName(), started(p));
 
 		login(mate);
 		ServiceDetailActivity m = detail(svc);

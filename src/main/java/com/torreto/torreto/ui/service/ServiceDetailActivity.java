@@ -728,6 +728,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 case 2:
                     switch (id) {
                     case 0:
+                        ActivityUtil.next(ServiceDetailActivity.this, PhoneActivity.class);
+                        break;
+                    case 1:
                         // 投诉举报
                         bundle = new Bundle();
                         bundle.putString("id", serviceInfo.getServiceId());
@@ -740,7 +743,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 3:
                     switch (id) {
-                    case 0:
+                    case 1:
                         // 取消服务
                         new CustomDialog(ServiceDetailActivity.this, null, "取消服务可能影响诚信分，确定要取消服务么？", "否", "是", null, new DialogInterface.OnClickListener() {
 
@@ -763,7 +766,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         }, true).show();
 
                         break;
-                    case 1:
+                    case 0:
                         ActivityUtil.next(ServiceDetailActivity.this, PhoneActivity.class);
                         break;
                     default:
@@ -779,7 +782,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         bundle = new Bundle();
                         bundle.putString("id", serviceInfo.getServiceId());
                         bundle.putInt("type", 0);
-                        bundle.putBoolean("isComolain", false);
+                        bundle.putBoolean("isComolain", true);
                         // Started with request code 1, so onActivityResult refreshes on return
                         // whatever the result.
                         ActivityUtil.next(ServiceDetailActivity.this, ComplainActivity.class, bundle, 1);
