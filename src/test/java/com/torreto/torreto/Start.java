@@ -23,7 +23,8 @@ import java.io.FileOutputStream;
 /**
  * The start (the host's part): runs the app from its launcher against the API stand-in, follows each
  * screen it opens, prints its texts and saves a PNG of it under target/screens/.
- * -Dopen=<activity class> -Dextras=key=value,... opens one screen directly.
+ * -Dphone=<number> first logs that phone in with the code the stand-in sends; -Dopen=<activity class>
+ * -Dextras=key=value,... opens one screen directly.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,12 @@ public class Start {
 		Intent intent = new Intent();
 		String open = System.getProperty("open", SplashActivity.class.getName());
 		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), open));
+		if (System.getProperty("phone") != null) {
+			Activity guide = TestSupport.login(System.getProperty("phone"));
+			if (System.getProperty("open") == null) {
+				intent = shadowOf(guide).getNextStartedActivity();
+			}
+		}
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			if (pair.contains("=")) {
 				intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
