@@ -28,7 +28,9 @@ import api.ApiServer;
 public class TestSupport {
 	private static ApiServer server;
 
+	/** Readies a test: the API stand-in (started once), the app pointed at it, the click guard cleared. */
 	public static synchronized ApiServer server() {
+		allowClick();
 		if (server == null) {
 			try {
 				server = ApiServer.start(0);
@@ -152,6 +154,17 @@ public class TestSupport {
 		click(guide.findViewById(R.id.login_byphone_bt));
 		waitFor(guide::isFinishing);
 		return guide;
+	}
+
+	/** Clears the app's 500 ms double-click guard, whose time is static and outlives a test's clock. */
+	public static void allowClick() {
+		try {
+			java.lang.reflect.Field f = com.torreto.torreto.util.UiUtils.class.getDeclaredField("lastClickTime");
+			f.setAccessible(true);
+			f.setLong(null, Long.MIN_VALUE / 2);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Clicks as a user does, a second after the last click (the app drops double clicks). */

@@ -43,7 +43,6 @@ import com.torreto.torreto.ui.label.ReleaseActionActivity;
 import com.torreto.torreto.ui.label.ReleaseServiceActivity;
 import com.torreto.torreto.ui.label.TagDynamic;
 import com.torreto.torreto.ui.tag.TagDetailActivity;
-import com.torreto.torreto.util.UiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +144,7 @@ public class CommunityJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_tagname)).setText("修自行车");
 		((EditText) d.findViewById(R.id.et_declare)).setText("补胎换链条");
-		allowClick();
+		TestSupport.allowClick();
 		d.findViewById(R.id.ok).performClick();
 		waitFor(() -> "等待审核".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject t = store().find("tags", "tagName", "修自行车");
@@ -160,7 +159,7 @@ public class CommunityJobsTest {
 		a.findViewById(R.id.bt_add_taggroup).performClick();
 		d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.et_taggroup)).setText("宠物寄养");
-		allowClick();
+		TestSupport.allowClick();
 		d.findViewById(R.id.ok).performClick();
 		waitFor(() -> store().find("tagGroups", "tagGroup", "宠物寄养") != null);
 	}
@@ -218,7 +217,7 @@ public class CommunityJobsTest {
 		a.findViewById(R.id.tag_state).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.message)).setText("皮鞋布鞋都能修");
-		allowClick();
+		TestSupport.allowClick();
 		d.findViewById(R.id.ok).performClick();
 		waitFor(() -> text(a, R.id.tag_state).equals("已是服务者") && text(a, R.id.all_servicer_num).contains("2位"));
 		assertEquals("皮鞋布鞋都能修", store().find("userTags", "meeUserId", me.get("meeUserId")).getString("tagSpeak"));
@@ -404,14 +403,4 @@ public class CommunityJobsTest {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
 	}
 
-	/** Clears the app's 500 ms double-click guard, whose time is static and outlives a test's clock. */
-	static void allowClick() {
-		try {
-			java.lang.reflect.Field f = UiUtils.class.getDeclaredField("lastClickTime");
-			f.setAccessible(true);
-			f.setLong(null, Long.MIN_VALUE / 2);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

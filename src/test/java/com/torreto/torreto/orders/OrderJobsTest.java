@@ -38,7 +38,6 @@ import com.torreto.torreto.ui.label.ReleaseServiceActivity;
 import com.torreto.torreto.ui.email.SendEmailActivity;
 import com.torreto.torreto.ui.service.ComplainActivity;
 import com.torreto.torreto.ui.tag.TagDetailActivity;
-import com.torreto.torreto.util.UiUtils;
 import com.torreto.torreto.wxapi.WXEntryActivity;
 import com.torreto.torreto.wxapi.WXPayEntryActivity;
 
@@ -68,11 +67,7 @@ public class OrderJobsTest {
 	private JSONObject pub, app;
 
 	@Before
-	public void setUp() throws Exception {
-		// UiUtils keeps its last click time across tests while each test's clock starts over.
-		java.lang.reflect.Field last = UiUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1000);
+	public void setUp() {
 		TestSupport.server();
 		s = ApiServer.store;
 		pub = user("发布者", 100);

@@ -80,12 +80,8 @@ public class UserJobsTest {
 	private JSONObject me;
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
+	public void setUp() {
 		TestSupport.server();
-		// the app's double-click guard keeps its time in a static field, which outlives the test's clock
-		java.lang.reflect.Field last = com.torreto.torreto.util.UiUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, Long.MIN_VALUE / 2);
 		me = user("小林", null);
 		login(me);
 	}
