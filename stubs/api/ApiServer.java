@@ -1,12 +1,16 @@
 // Stands in for the app's API server (which cannot be had): a small working replacement on 127.0.0.1 that serves
 // the "<Name>.html" endpoints (GET query, POST urlencoded or multipart), static pages from stubs/api/pages/ and
-// uploaded files under /app/upload/. Replies are JSON objects with "code" (0 = success) and "errMsg" on errors.
+// uploaded files under /app/upload/, and tag icons under /app/tagicon/ (a solid square in the tag's colour).
+// Replies are JSON objects with "code" (0 = success) and "errMsg" on errors.
 package api;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +25,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 	public static Store store;
@@ -92,6 +98,9 @@ public class ApiServer {
 		s.executor = Executors.newFixedThreadPool(8);
 		s.server.setExecutor(s.executor);
 		s.server.createContext("/app/", s::serve);
+		for (String t : new String[] { "tags", "services", "activities", "fastProducts" })
+			for (JSONObject r : store.table(t))
+				r.put("tagIconUrl", s.tagIcon(store.find("tags", "tagId", r.get("tagId")).getString("tagColor")));
 		LoginApi.register(s);
 		MapApi.register(s);
 		CommunityApi.register(s);
@@ -105,6 +114,11 @@ public class ApiServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
+	}
+
+	/** The address of a tag's icon in the given colour ("37bc9b"). */
+	public String tagIcon(String color) {
+		return baseUrl() + "tagicon/" + color + ".png";
 	}
 
 	public void stop() {
@@ -133,6 +147,16 @@ public class ApiServer {
 					data = uploads.get(path.substring("upload/".length()));
 				}
 				reply(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+				return;
+			}
+			if (path.startsWith("tagicon/")) {
+				BufferedImage icon = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+				Graphics g = icon.getGraphics();
+				g.setColor(new Color(Integer.parseInt(path.substring(8, path.length() - 4), 16)));
+				g.fillRect(0, 0, 96, 96);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				ImageIO.write(icon, "png", png);
+				reply(ex, 200, "image/png", png.toByteArray());
 				return;
 			}
 			if (!path.contains("..") && page.isFile()) {

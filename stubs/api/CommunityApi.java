@@ -118,7 +118,7 @@ public class CommunityApi {
 			t.put("tagType", type);
 			t.put("tagClass", r.param("tagGroup"));
 			t.put("tagColor", "37bc9b");
-			t.put("tagIconUrl", "");
+			t.put("tagIconUrl", s.tagIcon(t.getString("tagColor")));
 			t.put("tagDescribe", r.param("tagSpeak"));
 			t.put("status", 0);
 			t.put("meeUserId", me.get("meeUserId"));

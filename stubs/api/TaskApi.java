@@ -469,7 +469,7 @@ public class TaskApi {
 			t.put("tagType", type);
 			t.put("tagClass", "自定义");
 			t.put("tagColor", "37bc9b");
-			t.put("tagIconUrl", "");
+			t.put("tagIconUrl", s.tagIcon(t.getString("tagColor")));
 			t.put("status", 0);
 			t.put("meeUserId", me.get("meeUserId"));
 			store.insert("tags", t);

@@ -21,7 +21,7 @@ public class PopListAdapter extends BaseAdapter {
 	private int[] imgIds;
 
 	/**
-	 * Only showPopType 1 to 5 fills the arrays; each case sets labels and icons together so their
+	 * Only showPopType 1 to 6 fills the arrays; each case sets labels and icons together so their
 	 * lengths stay equal.
 	 */
 	public PopListAdapter(Context c,int showPopType) {
@@ -46,6 +46,10 @@ public class PopListAdapter extends BaseAdapter {
 		case 5:
 			this.arr = new String[] { "取消服务","联系客服","举报" };
 			this.imgIds = new int[] { R.drawable.pop_delete, R.drawable.pop_phone, R.drawable.pop_complain };
+			break;
+		case 6:
+			this.arr = new String[] { "取消服务","联系客服" };
+			this.imgIds = new int[] { R.drawable.pop_delete, R.drawable.pop_phone };
 			break;
 		default:
 			break;

@@ -194,9 +194,9 @@ public class ApplyTagDialog extends Dialog implements
 							mContext.finish();
 						} else if (mWhere == 1) {
 							Bundle b = new Bundle();
-							// tagId is passed as a string, and tagName comes from tagLibraryTag.
+							// tagId is passed as a string, and tagName is the name the user typed.
 							b.putString("tagId", tagId + "");
-							b.putString("tagName", tagLibraryTag.getTagName());
+							b.putString("tagName", etTagName.getText().toString());
 							int tagType = tagLibraryTag.getTagType();
 							// Tag types other than 1, 2 and 3 open nothing.
 							switch (tagType) {

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +266,16 @@ public class CommunityJobsTest {
 		assertEquals(ReleaseServiceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("tagId"));
 		assertEquals("家电维修", next.getStringExtra("tagName"));
+		// the last tile proposes a tag; its release screen opens under the typed name
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.mygridview_item_iamge).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_tagname)).setText("修雨伞");
+		TestSupport.allowClick();
+		d.findViewById(R.id.ok).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Activity release = TestSupport.next(a);
+		assertTrue(release instanceof ReleaseServiceActivity);
+		assertEquals("修雨伞", text(release, R.id.top_title));
 		((FragmentTabHost) a.findViewById(R.id.publish_tabhost)).setCurrentTab(1);
 		ListView actions = listOf(a, R.id.fragment_publish_action_listview);
 		waitFor(() -> classRow(actions, "运动健身") >= 0);
@@ -302,14 +313,22 @@ public class CommunityJobsTest {
 
 	@Test
 	public void j19_myOrdersPaged() {
+		ActivityController<OrderTabhostActivity> c = Robolectric.buildActivity(OrderTabhostActivity.class,
+				new Intent().putExtra("tab_indext", 0)).setup();
+		Activity a = c.get();
+		ListView list = listOf(a, R.id.fragment_order_service_listview);
+		waitFor(() -> a.findViewById(R.id.ll_release_service).getVisibility() == View.VISIBLE);
+		// back on the list after publishing, the empty header is gone and each row opens its own order
 		JSONObject t = tag(1, "搬家", "测试");
 		for (int i = 0; i < 11; i++)
 			post("services", t, me, "搬家" + i, i + 1);
-		Activity a = Robolectric.buildActivity(OrderTabhostActivity.class, new Intent().putExtra("tab_indext", 0)).setup().get();
-		ListView list = listOf(a, R.id.fragment_order_service_listview);
+		c.pause().resume();
 		waitFor(() -> rows(list) == 10);
 		String first = texts(list.getAdapter().getView(1, null, list));
 		assertTrue(first, first.contains("搬家0") && first.contains("等待中"));
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertEquals(store().find("services", "serviceContent", "搬家0").getString("serviceId"),
+				shadowOf(a).getNextStartedActivity().getStringExtra("serviceId"));
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 11);
 		assertEquals(View.GONE, footer(list).getVisibility());

@@ -55,18 +55,22 @@ public class LoginJobsTest {
 		sp = new SharedPreferencesManager();
 	}
 
-	/** J1: a login of today resumes on the map screen; one older than 30 days is cleared for the guide. */
+	/** J1: a login of today resumes on the map screen; one older than 30 days is cleared for the guide, opened once. */
 	@Test
-	public void launch() {
+	public void launch() throws InterruptedException {
 		assertEquals(AddressMapActivity.class.getName(), started(TestSupport.login("13800000001")));
 		assertEquals(AddressMapActivity.class.getName(), started(launchSplash()));
 		assertEquals("小梅", UserManager.getUser().getNickname());
 
 		sp.put("LoginDate", String.valueOf(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
-		Activity splash = launchSplash();
+		// the main thread is busy while the timer queues several ticks: the guide still opens once
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Thread.sleep(2800);
+		settle(2000);
 		Intent guide = shadowOf(splash).getNextStartedActivity();
 		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 		assertTrue(guide.getBooleanExtra("isFirstLogin", false));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertNull(sp.get("Status", null));
 		assertNull(UserInfoManager.getUser());
 		assertNull(UserManager.getUser());

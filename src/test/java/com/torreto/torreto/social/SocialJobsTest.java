@@ -204,7 +204,8 @@ public class SocialJobsTest {
 		assertEquals("新的好友\n#\n3号楼王\nA\nanna\nB\n白露\nBen\nZ\n周洁\n", text(friends, R.id.list));
 
 		View bar = friends.findViewById(R.id.letterLin);
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, bar.getHeight() / 27f * 2.6f, 0));
+		// the top edge of the third cell selects its own letter
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 10, bar.getHeight() / 27f * 2.05f, 0));
 		assertEquals("B", ((TextView) friends.findViewById(R.id.displayLetter)).getText().toString());
 
 		ListView l = list(friends);

@@ -162,6 +162,17 @@ public class TaskJobsTest {
 		confirm("是否完成服务？");
 		waitFor(() -> svc.getIntValue("status") == 5);
 		assertEquals(30.0, mate.getDoubleValue("meeAccount"), 0.001);
+
+		// the publisher cancels a service in progress from the "more" menu's first row
+		JSONObject busy = service(me, "换灯泡", 0, 3, 1);
+		busy.put("serviceUser", row("userId", mate.get("meeUserId")));
+		ServiceDetailActivity cancel = detail(busy);
+		waitFor(() -> "完成服务".equals(text(cancel, R.id.submit)));
+		click(cancel.findViewById(R.id.top_right));
+		popupRow(0);
+		confirm("取消服务可能影响诚信分，确定要取消服务么？");
+		waitFor(() -> busy.getIntValue("status") == -3);
+		assertEquals(1, busy.getIntValue("cancelStatus"));
 	}
 
 	@Test
@@ -383,7 +394,7 @@ public class TaskJobsTest {
 		ServiceDetailActivity p = detail(svc);
 		waitFor(() -> p.findViewById(R.id.top_right).getVisibility() == View.VISIBLE);
 		click(p.findViewById(R.id.top_right));
-		popupRow(0);
+		popupRow(1);
 		assertEquals(PhoneActivity.class.getName(), started(p));
 
 		login(mate);

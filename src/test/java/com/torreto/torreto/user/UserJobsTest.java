@@ -142,6 +142,7 @@ public class UserJobsTest {
 		((EditText) real.findViewById(R.id.realName)).setText("林小梅");
 		click(real.findViewById(R.id.ok));
 		waitFor(real::isFinishing);
+		assertEquals("林小梅", text(Robolectric.buildActivity(UserCenterActivity.class).setup().get(), R.id.tv_realname));
 		Activity desc = Robolectric.buildActivity(SelfDescriptionActivity.class,
 				new Intent().putExtra("description", "爱做饭")).setup().get();
 		assertEquals("3/140", text(desc, R.id.activity_self_describ_text));
@@ -235,6 +236,7 @@ public class UserJobsTest {
 		waitFor(codeScreen::isFinishing);
 		assertEquals(other, me.getString("mobilePhone"));
 		assertEquals(other, UserManager.getUser().getMobilePhone());
+		assertEquals(other, text(Robolectric.buildActivity(UserCenterActivity.class).setup().get(), R.id.tv_mobilephone));
 	}
 
 	@Test

@@ -187,10 +187,9 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
             }
             if (R.id.letterLin == v.getId()) {
                 float offsetY = event.getY();
-                // (int) truncates toward zero, so index 0 covers 0 to 1.5 cells and index k covers
-                // k+0.5 to k+1.5. With 20px cells, y=45 gives 45/20-0.5=1.75, which is index 1.
+                // The touched cell gives its own letter: with 20px cells, y=45 is index 2.
                 // Values outside 0..26 are ignored.
-                int itemIdex = (int) (offsetY / mLinearLayoutHeight - 0.5f);
+                int itemIdex = (int) (offsetY / mLinearLayoutHeight);
                 if (itemIdex >= 0 && itemIdex < letters.length) {
                     mDisplayLetter.setText(String.valueOf(letters[itemIdex]));
                     displayLetter();

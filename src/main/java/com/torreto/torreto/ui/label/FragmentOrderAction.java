@@ -62,8 +62,10 @@ public class FragmentOrderAction extends BaseTabhostFragment implements XListVie
         // the list is rebuilt each time the screen returns.
         xListView = (XListView) rootView.findViewById(R.id.fragment_order_action_listview);
         empty_layout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
-        mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
-        mHeaderView.setTag("header");
+        if (mHeaderView == null) {
+            mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
+            mHeaderView.setTag("header");
+        }
         mAdapter = new OrderListAdapter(getActivity(), getActivity(), mList, 2);
         xListView.setXListViewListener(this);
         xListView.setPullLoadEnable(false);

@@ -62,8 +62,9 @@ public class FragmentOrderFastproudct extends BaseTabhostFragment implements
 	public void onResume() {
 		xListView = (XListView) rootView
 				.findViewById(R.id.fragment_order_fastproudct_listview);
-		mHeaderView = getActivity().getLayoutInflater().inflate(
-				R.layout.global_empty, null);
+		if (mHeaderView == null)
+			mHeaderView = getActivity().getLayoutInflater().inflate(
+					R.layout.global_empty, null);
 		mAdapter = new OrderListAdapter(getActivity(), getActivity(), mList,3);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(false);

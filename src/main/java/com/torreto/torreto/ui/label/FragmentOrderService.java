@@ -60,8 +60,9 @@ public class FragmentOrderService extends BaseTabhostFragment implements
 	public void onResume() {
 		xListView = (XListView) rootView
 				.findViewById(R.id.fragment_order_service_listview);
-		mHeaderView = getActivity().getLayoutInflater().inflate(
-				R.layout.global_empty, null);
+		if (mHeaderView == null)
+			mHeaderView = getActivity().getLayoutInflater().inflate(
+					R.layout.global_empty, null);
 		mAdapter = new OrderListAdapter(getActivity(), getActivity(), mList,1);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(false);

@@ -56,6 +56,8 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
         	super.handleMessage(msg);
+        	if(mTimer == null)
+        		return;
         	String sute = GlobalConfig.GUIDE_KEY + GlobalConfig.GUIDE_VERSION;
     		String guideShowTime = mSpManager.get(sute, null);
         	if(whereGo && guideShowTime != null){
@@ -74,10 +76,10 @@ public class SplashActivity extends BaseActivity {
         		
         		goHomeOrGuide();
         	}
-        	// Cancelling after the first message stops the repeating timer from navigating a
-        	// second time one period later.
-        	if(mTimer != null)
-        		mTimer.cancel();
+        	// The first message cancels the timer; messages it had already queued find mTimer null
+        	// and navigate no more.
+        	mTimer.cancel();
+        	mTimer = null;
         };
     };  
 

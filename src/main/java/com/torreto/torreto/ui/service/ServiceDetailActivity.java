@@ -415,7 +415,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 topImageView.setImageResource(R.drawable.more_icon);
                 bottom.setVisibility(View.VISIBLE);
                 bottom.setVisibility(View.VISIBLE);
-                showPopType = 3;
+                showPopType = 6;
                 break;
             case 3:
                 limited_line.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                 bottom.setVisibility(View.VISIBLE);
                 topImageView.setVisibility(View.VISIBLE);
                 topImageView.setImageResource(R.drawable.more_icon);
-                showPopType = 3;
+                showPopType = 6;
                 break;
             case 4:
                 limited_line.setVisibility(View.GONE);
@@ -741,9 +741,9 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         break;
                     }
                     break;
-                case 3:
+                case 6:
                     switch (id) {
-                    case 1:
+                    case 0:
                         // 取消服务
                         new CustomDialog(ServiceDetailActivity.this, null, "取消服务可能影响诚信分，确定要取消服务么？", "否", "是", null, new DialogInterface.OnClickListener() {
 
@@ -766,7 +766,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         }, true).show();
 
                         break;
-                    case 0:
+                    case 1:
                         ActivityUtil.next(ServiceDetailActivity.this, PhoneActivity.class);
                         break;
                     default:

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.torreto.torreto.MyApplication;
 import com.torreto.torreto.R;
+import com.torreto.torreto.controller.UserInfoManager;
 import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.entity.User;
+import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
 import com.torreto.torreto.parser.BaseParser;
@@ -225,10 +227,13 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 						activities.get(i).finish();
 					}
 				}
-				// Updates the stored user only after the server accepts the code.
+				// Updates both stored users only after the server accepts the code.
 				User user = UserManager.getUser();
 				user.setMobilePhone(mPhoneString);
 				UserManager.setUser(user);
+				UserInfo info = UserInfoManager.getUser();
+				info.setMobilePhone(mPhoneString);
+				UserInfoManager.setUser(info);
 				ActivityUtil.goBack(mContext);
 			}
 

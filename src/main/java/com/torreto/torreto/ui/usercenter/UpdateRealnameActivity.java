@@ -7,8 +7,8 @@ import android.widget.EditText;
 
 import com.loopj.android.http.RequestParams;
 import com.torreto.torreto.R;
-import com.torreto.torreto.controller.UserManager;
-import com.torreto.torreto.entity.User;
+import com.torreto.torreto.controller.UserInfoManager;
+import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
 import com.torreto.torreto.parser.BaseParser;
@@ -32,7 +32,7 @@ public class UpdateRealnameActivity extends BaseActivity implements View.OnClick
 		setHeader("修改姓名", null, this);
 		realName = (EditText) findViewById(R.id.realName);
 		// Preloads the cached name so an unchanged submit resends the same value.
-		realName.setText(UserManager.getUser().getRealName());
+		realName.setText(UserInfoManager.getUser().getRealName());
 	}
 	
 	@Override
@@ -80,9 +80,9 @@ public class UpdateRealnameActivity extends BaseActivity implements View.OnClick
 				super.onSuccess(content);
 				// The cached user is updated only after the server accepts, using the name that
 				// was sent.
-				User user = UserManager.getUser();
+				UserInfo user = UserInfoManager.getUser();
 				user.setRealName(name);
-				UserManager.setUser(user);
+				UserInfoManager.setUser(user);
 				finish();
 			}
 			public void onFailure(int statusCode, String responseString,
