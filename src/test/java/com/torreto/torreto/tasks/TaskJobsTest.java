@@ -168,9 +168,7 @@ public class TaskJobsTest {
 		busy.put("serviceUser", row("userId", mate.get("meeUserId")));
 		ServiceDetailActivity cancel = detail(busy);
 		waitFor(() -> "完成服务".equals(text(cancel, R.id.submit)));
-		click(cancel.findViewById(R.id.top_right));
-		popupRow(0);
-		confirm("取消服务可能影响诚信分，确定要取消服务么？");
+		cancelFromMenu(cancel);
 		waitFor(() -> busy.getIntValue("status") == -3);
 		assertEquals(1, busy.getIntValue("cancelStatus"));
 	}
@@ -404,9 +402,7 @@ public class TaskJobsTest {
 		JSONObject[] apply = new JSONObject[1];
 		waitFor(() -> (apply[0] = s.find("serviceApplies", "serviceId", svc.get("serviceId"))) != null);
 		waitFor(() -> m.findViewById(R.id.bottom).getVisibility() != View.VISIBLE);
-		click(m.findViewById(R.id.top_right));
-		popupRow(0);
-		confirm("取消服务可能影响诚信分，确定要取消服务么？");
+		cancelFromMenu(m);
 		waitFor(() -> "已成功撤销抢单申请".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, apply[0].getIntValue("status"));
 
@@ -414,9 +410,7 @@ public class TaskJobsTest {
 		svc.put("serviceUser", row("userId", mate.get("meeUserId")));
 		ServiceDetailActivity server = detail(svc);
 		waitFor(() -> "完成服务".equals(text(server, R.id.submit)));
-		click(server.findViewById(R.id.top_right));
-		popupRow(0);
-		confirm("取消服务可能影响诚信分，确定要取消服务么？");
+		cancelFromMenu(server);
 		waitFor(() -> svc.getIntValue("status") == -4);
 		assertEquals(2, svc.getIntValue("cancelStatus"));
 	}
@@ -557,7 +551,14 @@ public class TaskJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
 	}
 
-	private static void popupRow(int row) {
+	/** The "more" menu's first row, 取消服务, confirmed. */
+	private static void cancelFromMenu(Activity d) {
+		click(d.findViewById(R.id.top_right));
+		popupRow(0);
+		confirm("取消服务可能影响诚信分，确定要取消服务么？");
+	}
+
+		private static void popupRow(int row) {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) pop.getContentView().findViewById(R.id.more_popup_listview)).performItemClick(null, row, row);
 	}
