@@ -290,7 +290,7 @@ public class TaskApi {
 				throw new ApiError(3, "活动已失效");
 			if (!isAuthor(p, me))
 				throw new ApiError(4, "不是发布者无权进行此操作");
-			List<String> ids = Arrays.asList(r.param("userIds").split(","));
+			List<String> ids = Arrays.asList(r.param("userIds").split(",", -1));
 			List<JSONObject> applies = rowsOf("activityApplies", "activityId", p.get("activityId"));
 			for (String id : ids) {
 				boolean found = false;

@@ -1,6 +1,7 @@
 package com.torreto.torreto.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -43,7 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -278,6 +283,35 @@ public class MapsTest {
 		((EditText) main.findViewById(R.id.message)).setText("99999");
 		main.findViewById(R.id.searchBtn).performClick();
 		TestSupport.waitFor(() -> "未搜索到该巢".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The nest map zooms from 10 to 15: a fix without a city is passed over, the Suzhou fix lands at 14, zooming out shows my nest's marker. */
+	@Test
+	public void nestMapZoomRangeAndFixWithoutCity() {
+		login(null, "1");
+		MainActivity main = startMain();
+		main.mLocListener.onReceiveLocation(ReflectionHelpers.callConstructor(BDLocation.class, ClassParameter.from(double.class, 31.3),
+				ClassParameter.from(double.class, 120.7), ClassParameter.from(String.class, null)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.location).getVisibility());
+		BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
+		assertEquals(14, map.getMapStatus().zoom, 0);
+		TestSupport.waitFor(() -> ReflectionHelpers.getField(main, "mMyNestMarker") != null);
+		for (int i = 0; i < 5; i++)
+			TestSupport.click(main.findViewById(R.id.zoomdDown));
+		TestSupport.settle(100);
+		assertEquals(10, map.getMapStatus().zoom, 0);
+		assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(main, "mMyNestMarker"), "visible"));
+	}
+
+	/** Closing the place picker stops its location client. */
+	@Test
+	public void pickPlaceStopsLocatingWhenClosed() {
+		login(null, null);
+		ActivityController<MapSelectActivity> pick = Robolectric.buildActivity(MapSelectActivity.class).setup();
+		LocationClient client = ReflectionHelpers.getField(pick.get(), "mLocClient");
+		assertTrue(client.isStarted());
+		pick.pause().stop().destroy();
+		assertFalse(client.isStarted());
 	}
 
 	private MainActivity startMain() {

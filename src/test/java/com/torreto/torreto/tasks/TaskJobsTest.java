@@ -177,7 +177,7 @@ public class TaskJobsTest {
 	public void j36_nestAndOwnTaskLists() {
 		for (int i = 1; i <= 12; i++)
 			service(mate, "邻居求助" + i, 0, 2, i);
-		JSONObject unpaid = service(me, "我的待付服务", 2000, 1, 0);
+		JSONObject unpaid = service(me, "我的待付服务", 2050, 1, 0);
 		JSONObject run = activity(mate, "湖边晨跑", 1);
 		IndexActivity index = build(IndexActivity.class, new Intent());
 		click(index.findViewById(R.id.allTask));
@@ -203,7 +203,7 @@ public class TaskJobsTest {
 		tap(own, rowOf(own, "我的待付服务"));
 		Intent bill = shadowOf(mine).getNextStartedActivity();
 		assertEquals(unpaid.get("serviceId"), bill.getStringExtra("payServiceId"));
-		assertEquals("20", bill.getStringExtra("payment"));
+		assertEquals("20.5", bill.getStringExtra("payment"));
 	}
 
 	@Test
@@ -225,15 +225,18 @@ public class TaskJobsTest {
 		click(a.findViewById(R.id.apply_activity_bt));
 		waitFor(() -> "取消参与活动".equals(submitText(a)));
 
+		JSONObject late = s.insert("activityApplies", row("activityId", act.get("activityId"), "userId", user("小李").get("meeUserId"), "status", "1", "comment", ""));
+
 		login(me);
 		ActionDetailActivity o = action(act, "组织活动");
 		ListView applicants = (ListView) o.findViewById(R.id.listview);
-		waitFor(() -> applicants.getAdapter().getCount() == 1);
-		applicants.performItemClick(applicants.getAdapter().getView(0, null, applicants), 0, 0);
+		waitFor(() -> applicants.getAdapter().getCount() == 2);
+		applicants.performItemClick(applicants.getAdapter().getView(0, null, applicants), 0, 0); // the last one stays unchecked
 		click(o.findViewById(R.id.submit));
 		confirm("已选好参与活动的小伙伴，开始活动？");
 		waitFor(() -> "活动圆满完成".equals(submitText(o)));
 		assertEquals(2, act.getIntValue("status"));
+		assertEquals("3", late.getString("status"));
 		click(o.findViewById(R.id.submit));
 		confirm("确定完成活动？");
 		waitFor(() -> "评价".equals(submitText(o)));
@@ -413,6 +416,28 @@ public class TaskJobsTest {
 		cancelFromMenu(server);
 		waitFor(() -> svc.getIntValue("status") == -4);
 		assertEquals(2, svc.getIntValue("cancelStatus"));
+	}
+
+	/** The applicant list: a failed pull-to-refresh stops its spinner, and a short page ends load-more; payment in yuan and fen. */
+	@Test
+	public void serviceApplicantPagesAndFailedRefresh() {
+		JSONObject svc = service(me, "搬冰箱", 1250, 2, 1);
+		for (int i = 1; i <= 12; i++)
+			s.insert("serviceApplies", row("serviceId", svc.get("serviceId"), "userId", user("邻居" + i).get("meeUserId"), "comment", "我来" + i, "status", 1));
+		ServiceDetailActivity d = detail(svc);
+		XListView list = (XListView) d.findViewById(R.id.service_detail_listview);
+		waitFor(() -> list.getAdapter().getCount() == 13);
+		assertEquals("12.5元", text(d, R.id.payment));
+		svc.remove("nestId");
+		list.startRefresh();
+		waitFor(() -> "服务已失效".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", text(list, R.id.xlistview_header_hint_textview));
+		svc.put("nestId", "7");
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	/** Applying needs the activity's tag: the app offers to claim it (v11/AddTag) and applies again. */

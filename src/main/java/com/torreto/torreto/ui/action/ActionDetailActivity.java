@@ -126,6 +126,19 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 		// shows fresh data.
 		getActionInfo();
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	private void initView() {
@@ -506,10 +519,10 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 							userIds = "";
 							for (int i = 0; i < actionApplyList.size(); i++) {
 								if (actionApplyList.get(i).isChecke()) {
-									if (i == actionApplyList.size() - 1) {
+									if (userIds.length() == 0) {
 										userIds += actionApplyList.get(i).getUser().getUserId();
 									} else {
-										userIds += actionApplyList.get(i).getUser().getUserId() + ",";
+										userIds += "," + actionApplyList.get(i).getUser().getUserId();
 									}
 								}
 							}
@@ -737,7 +750,6 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onFailure(int statusCode, String responseString, boolean isServerError) {
-					showToastMsg(responseString);
 					//参与活动，如果未认证，出现认证标签对话框
 					if(statusCode==6) {
 						new NewCustomDialog(ActionDetailActivity.this, "认证标签", "是否认证该标签？", "确定", new DialogInterface.OnClickListener() {

@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initMap() {
         mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMaxAndMinZoomLevel(17, 15);
+        mBaiduMap.setMaxAndMinZoomLevel(17, 10);
 
         mBaiduMap.setMyLocationEnabled(true);
         mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
@@ -628,7 +628,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // 开启定位
     private void beginLocation() {
-        // Each call creates and starts a new client. The location button calls this again as well.
+        // Each call stops the previous client, then creates and starts a new one. The location
+        // button calls this again as well.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(mLocListener);
 
@@ -647,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null || mMapView == null) {
+            if (location == null || mMapView == null || location.getCity() == null) {
                 return;
             }
             // clear() wipes every overlay on the map, including nest polygons and markers, before
@@ -756,6 +760,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mSearch.destroy();
         mMapView.onDestroy();
     }
 

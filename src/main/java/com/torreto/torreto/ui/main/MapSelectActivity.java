@@ -234,7 +234,11 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
      * 定位
      */
     private void beginLocation() {
-        // A new client is created on every call, including each press of the location button.
+        // A new client is created on every call, including each press of the location button;
+        // the previous one is stopped first.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(mLocListener); // 注册监听函数
 
@@ -263,6 +267,10 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mSearch.destroy();
         mMapView.onDestroy();
     }
 
@@ -291,7 +299,8 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
     		System.out.println(locationid);
     		if(locationid != null){
     			// Re-running initMap resets the map to the default centre and creates a new
-    			// GeoCoder before the map jumps to the returned point.
+    			// GeoCoder, in place of the destroyed one, before the map jumps to the returned point.
+    			mSearch.destroy();
     			initMap();
     			try {
                     String[] arry = locationid.split(",");

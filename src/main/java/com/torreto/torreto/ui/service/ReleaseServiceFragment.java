@@ -109,7 +109,7 @@ public class ReleaseServiceFragment extends BaseFragment implements View.OnClick
 					showToastMsg("请选择服务标签");
 					break;
 				}
-				if (editContent.getText().length() < 1) {
+				if (editContent.getText().toString().trim().length() < 1) {
 					showToastMsg("发布内容不能为空");
 					break;
 				}

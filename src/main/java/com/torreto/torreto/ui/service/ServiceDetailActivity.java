@@ -49,6 +49,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -222,6 +223,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
                 showToastMsg(responseString);
+                mCurrentIndex = mOldIndex;
+                xListView.stopRefresh();
             }
 
             @Override
@@ -258,7 +261,6 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
                 showToastMsg(responseString);
-                mContext.showToastMsg(responseString);
                 // Restores the page number so the next load-more asks for the same page again.
                 mCurrentIndex = mOldIndex;
                 xListView.stopRefresh();
@@ -306,9 +308,8 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
-                // Compares the whole loaded list, not the last page: with 25 loaded items
-                // load-more stays on.
-                if (serviceApplyList.size() < 10) {
+                // A page of fewer than ten ends the list.
+                if (((ArrayList<ServiceApplyList>) response).size() < 10) {
                     xListView.setPullLoadEnable(false);
                 } else {
                     xListView.setPullLoadEnable(true);
@@ -378,14 +379,14 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // Cleared here, so the leave message is emptied after every list response, including
         // load-more.
         leave_message.setText("");
-        // Payment is divided by 100 for display, e.g. 2500 becomes "25元". Status -1 adds the
-        // failed-payment label and the orange colors.
+        // Payment is divided by 100 for display, e.g. 2500 becomes "25元" and 2550 "25.5元". Status
+        // -1 adds the failed-payment label and the orange colors.
         if (status == -1) {
-            payment.setText(String.valueOf("(支付失败)" + serviceInfo.getPayment() / 100) + "元");
+            payment.setText(String.valueOf("(支付失败)" + BigDecimal.valueOf(serviceInfo.getPayment(), 2).stripTrailingZeros().toPlainString()) + "元");
             payment.setTextColor(getResources().getColor(R.color.orange_f94f00));
             payment_ll.setBackgroundResource(R.color.orange_fefee3);
         } else {
-            payment.setText(String.valueOf(serviceInfo.getPayment() / 100) + "元");
+            payment.setText(BigDecimal.valueOf(serviceInfo.getPayment(), 2).stripTrailingZeros().toPlainString() + "元");
             payment.setTextColor(getResources().getColor(R.color.gray_8e8e));
             payment_ll.setBackgroundResource(R.color.white);
         }

@@ -16,6 +16,8 @@ import com.torreto.torreto.ui.action.ActionDetailActivity;
 import com.torreto.torreto.util.ActivityUtil;
 import com.torreto.torreto.util.UiUtils;
 
+import java.math.BigDecimal;
+
 /**
  * List of services or activities. Type 1 and 2 list services and activities of a nest, 3 and 4 the
  * user's own. The type picks URL, JSON key and item class; any other type gives null for all
@@ -106,9 +108,8 @@ public class TaskListview extends BaseTaskXListView {
 					bundle.putString("payServiceId", service.getServiceId());
 					// payTime is filled from the limited value here, not from a pay time.
 					bundle.putString("payTime", service.getLimited());
-					// Payment is stored in fen. Integer division gives whole yuan: 2550 becomes
-					// "25".
-					bundle.putString("payment", String.valueOf(service.getPayment() / 100));
+					// Payment is stored in fen and passed in yuan: 2550 becomes "25.5".
+					bundle.putString("payment", BigDecimal.valueOf(service.getPayment(), 2).stripTrailingZeros().toPlainString());
 					bundle.putString("explainStr", service.getServiceContent());
 					bundle.putString("tagName", service.getTagName());
 					bundle.putString("tagColor", service.getTagColor());
