@@ -12,8 +12,8 @@ public class Apply implements Comparable {
 	private String status;
 
 	/**
-	 * Sorts newest first: the result is 1 when this apply time is earlier than the other. It never
-	 * returns 0, so equal times give -1 both ways. Any non-Apply argument is cast to Approve.
+	 * Sorts newest first: the result is 1 when this apply time is earlier than the other, and 0 when
+	 * the times are equal. Any non-Apply argument is cast to Approve.
 	 */
 	@Override
 	public int compareTo(Object another) {
@@ -27,7 +27,7 @@ public class Apply implements Comparable {
 		}
 		
 		Date current = DateUtil.strToDate(getApplyTime(), "yyyy-MM-dd HH:mm:ss");
-		return current.before(be) ? 1 : -1;
+		return be.compareTo(current);
 	}
 
 	public String getApplyTime() {

@@ -26,7 +26,7 @@ public class Approve implements Comparable {
 		}
 
 		Date current = DateUtil.strToDate(getApplyTime(), "yyyy-MM-dd HH:mm:ss");
-		return current.before(be) ? 1 : -1;
+		return be.compareTo(current);
 	}
 
 	public String getApplyTime() {

@@ -15,7 +15,7 @@ import com.torreto.torreto.R;
 
 /**
  * Alert dialog with optional left and right buttons. A button whose text is null or empty is
- * hidden.
+ * hidden; a null or empty title keeps the layout's own.
  */
 public class CustomDialog extends Dialog {
 
@@ -62,6 +62,9 @@ public class CustomDialog extends Dialog {
         Button right = (Button) contentView.findViewById(R.id.right);
 
         content.setText(msg);
+        if (!TextUtils.isEmpty(title)) {
+            titleTextView.setText(title);
+        }
 
         if (!TextUtils.isEmpty(leftButtonText)) {
             left.setVisibility(View.VISIBLE);

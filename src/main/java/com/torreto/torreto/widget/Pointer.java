@@ -28,6 +28,7 @@ public class Pointer extends LinearLayout {
 
     public void initUI(Context context, int count, int pointer_icon, int pointer_icon_) {
         this.removeAllViews();
+        currentIndex = 0;
         // With a count of 0 or 1 the row is emptied but pointers keeps its earlier value (null on
         // the first call), so setCurrentIndex must not be called then.
         if (count > 1) {
@@ -53,8 +54,8 @@ public class Pointer extends LinearLayout {
      * lie in 0..count-1.
      */
     public void setCurrentIndex(int currentIndex) {
-        pointers.get(currentIndex).setImageResource(R.drawable.pointer_);
         pointers.get(this.currentIndex).setImageResource(R.drawable.pointer);
+        pointers.get(currentIndex).setImageResource(R.drawable.pointer_);
         this.currentIndex = currentIndex;
     }
 

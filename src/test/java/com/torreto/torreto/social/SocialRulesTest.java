@@ -74,18 +74,20 @@ public class SocialRulesTest {
 	@Test
 	public void requestsListNewestFirstAndAFriendCannotBeRejected() {
 		String a = user("申请人", 1, 31.3, 120.7), x = user("小希", 2, 31.3, 120.7), y = user("小叶", 2, 31.3, 120.7),
-				z = user("小赵", 1, 31.3, 120.7);
+				z = user("小赵", 1, 31.3, 120.7), w = user("小王", 1, 31.3, 120.7);
 		request(y, a, "2015-07-04 08:00:00");
 		request(a, x, "2015-07-05 08:00:00");
 		request(z, a, "2015-07-06 08:00:00");
+		request(w, a, "2015-07-06 08:00:00"); // same time: kept in the server's order
 		befriend(a, y);
 		as(a);
 		final Activity screen = open(ApproveFriendListActivity.class, null);
 		final ListView l = (ListView) screen.findViewById(R.id.list);
-		TestSupport.waitFor(() -> l.getChildCount() == 3);
-		assertEquals("小赵\n我是小赵\n同意\n拒绝\n小希\n我是申请人\n小叶\n我是小叶\n同意\n拒绝\n", TestSupport.texts(l));
+		TestSupport.waitFor(() -> l.getChildCount() == 4);
+		assertEquals("小赵\n我是小赵\n同意\n拒绝\n小王\n我是小王\n同意\n拒绝\n小希\n我是申请人\n小叶\n我是小叶\n同意\n拒绝\n",
+				TestSupport.texts(l));
 
-		click(l.getChildAt(2).findViewById(R.id.refus));
+		click(l.getChildAt(3).findViewById(R.id.refus));
 		TestSupport.waitFor(() -> "已经是好友".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("WAIT", ApiServer.store.table("friendApplies").stream().filter(r -> y.equals(r.get("fromId")))
 				.findFirst().get().get("status"));

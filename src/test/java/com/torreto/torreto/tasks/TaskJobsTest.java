@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
@@ -337,12 +339,21 @@ public class TaskJobsTest {
 		for (int i = 1; i <= 6; i++)
 			mine.add(JSON.parseObject(JSON.toJSONString(row("tagId", "9" + i, "tagName", "标签" + i, "tagColor", "37bc9b", "tagStatus", 1, "tagScore", "4.5")), Tag.class));
 		UserManager.getUser().setServiceTagList(mine);
-		Activity pages = build(ServiceTagActivity.class, new Intent());
-		assertEquals(2, ((ViewGroup) pages.findViewById(R.id.pointer_layout)).getChildCount());
+		ActivityController<ServiceTagActivity> pc = Robolectric.buildActivity(ServiceTagActivity.class, new Intent()).setup();
+		Activity pages = pc.get();
+		ViewGroup dots = (ViewGroup) pages.findViewById(R.id.pointer_layout);
+		assertEquals(2, dots.getChildCount());
 		String first = texts(pages.findViewById(R.id.banner_viewpager));
 		assertTrue(first, first.contains("小雨") && first.contains("标签5") && first.contains("4.5"));
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.banner_viewpager);
+		pager.setCurrentItem(1);
 		click(pages.findViewById(R.id.add_tag));
 		assertEquals(ChooseTagActivity.class.getName(), started(pages));
+		// back on the first page after the return, paging on lights the second dot alone
+		pc.pause().resume();
+		pager.setCurrentItem(1);
+		assertEquals(R.drawable.pointer, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.pointer_, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 		Activity done = build(ReleaseServiceSucceedActivity.class, new Intent());
 		assertTrue(texts(done.getWindow().getDecorView()).contains("发布服务成功"));
 	}
