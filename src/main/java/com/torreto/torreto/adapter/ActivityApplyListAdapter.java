@@ -121,6 +121,7 @@ public class ActivityApplyListAdapter extends BaseAdapter {
 		}
 		else {
 			holder.content.setText(data.getComment());
+			holder.content.setTextColor(Color.parseColor("#666666"));
 		}
 
 		ImageLoader.getInstance().displayImage(data.getUser().getUserHeadPic(), holder.head_img, GlobalConfig.avatarOption);

@@ -131,6 +131,8 @@ public class ServiceUserListAdapter extends BaseAdapter {
                 Utils.callPhone((Activity) context, data.getApplyUser().getMobilePhone());
             }
         });
+        // The placeholder grey below is set per row, so every bind starts from the comment colour.
+        holder.content.setTextColor(Color.parseColor("#666666"));
         if (status == 1) {
             // For types 3 and 4, the reward and message appear only when the applicant is the
             // logged-in user. Everyone else sees asterisks.

@@ -164,5 +164,10 @@ public class Tag implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+    @Override
+	public int hashCode() {
+		return tagId.hashCode();
+	}
     
 }

@@ -75,7 +75,7 @@ public class EmailDetailListActivity extends BaseActivity implements View.OnClic
         mList.clear();
         mList.addAll(list);
         mAdapter.notifyDataSetChanged();
-        mListView.setSelection(130);
+        mListView.setSelection(mList.size() - 1);
 
         // The last row becomes the conversation's recent time and text, which are written back to
         // the conversation table.

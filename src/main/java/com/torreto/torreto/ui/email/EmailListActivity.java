@@ -124,21 +124,21 @@ public class EmailListActivity extends BaseActivity implements View.OnClickListe
                 // Closes the row before asking, so it ends up closed whether the user confirms or
                 // cancels.
                 mListView.closeAnimate(position);
-                // The index is looked up in mList only when the user confirms.
-                final int finposition = position;
+                // The conversation is taken now, so a list rebuilt while the dialog is open does
+                // not change which one is deleted.
+                final EmailConversine emailConversine = (EmailConversine) mList.get(position);
                 new CustomDialog(mContext, null, "确认删除？", "取消", "删除", null,
                         new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                EmailConversine emailConversine = (EmailConversine) mList.get(finposition);
                                 // Deletes the conversation's messages and then the conversation
                                 // from the database. The row is then removed from memory without a
                                 // reload.
                                 EmailDBTask.getInstance().remove(emailConversine.getMessageId());
                                 EmailConversineDBTask.getInstance().remove(emailConversine.getMessageId());
 
-                                mList.remove(finposition);
+                                mList.remove(emailConversine);
                                 mAdapter.notifyDataSetChanged();
                                 showToastMsg("删除成功");
                             }

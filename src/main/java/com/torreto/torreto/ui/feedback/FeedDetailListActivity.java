@@ -113,7 +113,7 @@ public class FeedDetailListActivity extends BaseActivity implements View.OnClick
 						// list starts empty.
 						mList.addAll((Collection) data);
 						mAdapter.notifyDataSetChanged();
-						mListView.setSelection(130);
+						mListView.setSelection(mList.size() - 1);
 						// Only when the status is 0 is the inline reply bar (wrap) hidden and the
 						// two action buttons given this listener.
 						if (feedBackStatus == 0) {
@@ -211,7 +211,7 @@ public class FeedDetailListActivity extends BaseActivity implements View.OnClick
 						feedDetail.setPublishUser(p);
 						mList.add(feedDetail);
 						mAdapter.notifyDataSetChanged();
-						mListView.setSelection(130);
+						mListView.setSelection(mList.size() - 1);
 					}
 				}
 				);
@@ -236,7 +236,7 @@ public class FeedDetailListActivity extends BaseActivity implements View.OnClick
 			feedDetail.setPublishUser(p);
 			mList.add(feedDetail);
 			mAdapter.notifyDataSetChanged();
-			mListView.setSelection(130);
+			mListView.setSelection(mList.size() - 1);
 		}
 	}
 	
