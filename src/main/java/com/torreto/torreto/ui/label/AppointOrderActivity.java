@@ -142,6 +142,15 @@ public class AppointOrderActivity extends BaseActivity implements
 
 					}
 
+					@Override
+					public void onFailure(int statusCode, String responseString,
+							boolean isServerError) {
+						showToastMsg(responseString);
+						mCurrentIndex = mOldIndex;
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
+					}
+
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(Object iType) {

@@ -51,7 +51,8 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
             parent.removeView(rootView);
         }
         xListView = (XListView) rootView.findViewById(R.id.fragment_action_listview);
-        mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
+        if (mHeaderView == null)
+            mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
         mAdapter = new MoreServiceListAdapter(getActivity(), getActivity(), mList, 2);
         xListView.setXListViewListener(this);
         xListView.setPullLoadEnable(false);
@@ -113,6 +114,14 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
             public void onFinish() {
                 super.onFinish();
                 xListView.setPullRefreshEnable(true);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String responseString, boolean isServerError) {
+                showToastMsg(responseString);
+                mCurrentIndex = mOldIndex;
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
             }
 
             @Override

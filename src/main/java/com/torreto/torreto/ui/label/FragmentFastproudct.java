@@ -52,7 +52,8 @@ public class FragmentFastproudct extends BaseTabhostFragment implements XListVie
 			parent.removeView(rootView);
 		}
 		xListView = (XListView) rootView.findViewById(R.id.fragment_fastproudct_listview);
-		mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
+		if (mHeaderView == null)
+			mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.global_empty, null);
 		mAdapter = new MoreServiceListAdapter(getActivity(), getActivity(), mList, 3);
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(false);
@@ -127,6 +128,9 @@ public class FragmentFastproudct extends BaseTabhostFragment implements XListVie
 			@Override
 			public void onFailure(int statusCode, String responseString, boolean isServerError) {
 				showToastMsg(responseString);
+				mCurrentIndex = mOldIndex;
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 
 			@Override

@@ -145,7 +145,7 @@ public class FragmentFollow extends BaseTabhostFragment implements View.OnClickL
 		super.onResume();
 	}
 
-	private void getCancelAttentionTag(final int position, int tagId) {
+	private void getCancelAttentionTag(final int position, final int tagId) {
 		RequestParams params = new RequestParams();
 		params.put("tagId", tagId);
 		HttpClientApi.get(getActivity(), "v11/CancelAttentionTag.html", params, new BaseParser() {
@@ -172,9 +172,13 @@ public class FragmentFollow extends BaseTabhostFragment implements View.OnClickL
 
 			@Override
 			public void onSuccess(Object response) {
-				// On success the row is removed locally by position rather than refetched. The
-				// position must still point at the tag that was sent.
-				mList.remove(position);
+				// On success the row of the tag that was sent is removed locally rather than
+				// refetched; a reload meanwhile may have moved it from position.
+				for (int i = 0; i < mList.size(); i++)
+					if (mList.get(i).getTagId() == tagId) {
+						mList.remove(i);
+						break;
+					}
 				mAdapter.notifyDataSetChanged();
 			}
 		});

@@ -149,6 +149,14 @@ public class FragmentOrderAction extends BaseTabhostFragment implements XListVie
             }
 
             @Override
+            public void onFailure(int statusCode, String responseString, boolean isServerError) {
+                showToastMsg(responseString);
+                mCurrentIndex = mOldIndex;
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
+            }
+
+            @Override
             public void onSuccess(Object iType) {
                 super.onSuccess(iType);
                 ArrayList<MoreAction> data = new ArrayList<MoreAction>();

@@ -133,6 +133,9 @@ public class FragmentOrderFastproudct extends BaseTabhostFragment implements
 			public void onFailure(int statusCode, String responseString,
 					boolean isServerError) {
 				showToastMsg(responseString);
+				mCurrentIndex = mOldIndex;
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 			
 			@Override

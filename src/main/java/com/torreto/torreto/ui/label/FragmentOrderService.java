@@ -130,6 +130,9 @@ public class FragmentOrderService extends BaseTabhostFragment implements
 			public void onFailure(int statusCode, String responseString,
 					boolean isServerError) {
 				showToastMsg(responseString);
+				mCurrentIndex = mOldIndex;
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 			
 			@Override

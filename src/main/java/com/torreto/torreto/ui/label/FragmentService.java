@@ -66,8 +66,9 @@ public class FragmentService extends BaseTabhostFragment implements
 
 		xListView = (XListView) rootView
 				.findViewById(R.id.fragment_service_listview);
-		mHeaderView = getActivity().getLayoutInflater().inflate(
-				R.layout.global_empty, null);
+		if (mHeaderView == null)
+			mHeaderView = getActivity().getLayoutInflater().inflate(
+					R.layout.global_empty, null);
 
 		mAdapter = new MoreServiceListAdapter(getActivity(), getActivity(),
 				mList, 1);
@@ -158,6 +159,14 @@ public class FragmentService extends BaseTabhostFragment implements
 				// succeeds or fails.
 				xListView.setPullRefreshEnable(true);
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, String responseString, boolean isServerError) {
+				showToastMsg(responseString);
+				mCurrentIndex = mOldIndex;
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 
 			@Override

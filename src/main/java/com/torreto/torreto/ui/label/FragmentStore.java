@@ -148,6 +148,7 @@ public class FragmentStore extends BaseTabhostFragment implements
 		if (mUserStore.getRecentNewsNum().equals("0")) {
 			mystore_new_message.setVisibility(View.GONE);
 		} else {
+			mystore_new_message.setVisibility(View.VISIBLE);
 			mystore_new_message.setText("发现"
 					+ mUserStore.getRecentNewsNum() + "条最新消息");
 		}

@@ -155,6 +155,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 					public void onFailure(int statusCode, String responseString,
 							boolean isServerError) {
 						showToastMsg(responseString);
+						mCurrentIndex = mOldIndex;
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
 					}
 
 					@Override
@@ -253,6 +256,15 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 					public void onFinish() {
 						super.onFinish();
 						xListView.setPullRefreshEnable(true);
+					}
+
+					@Override
+					public void onFailure(int statusCode, String responseString,
+							boolean isServerError) {
+						showToastMsg(responseString);
+						mCurrentIndex = mOldIndex;
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
 					}
 
 					@Override

@@ -139,6 +139,9 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 			public void onFailure(int statusCode, String responseString,
 					boolean isServerError) {
 				showToastMsg(responseString);
+				mCurrentIndex = mOldIndex;
+				xListView.stopRefresh();
+				xListView.stopLoadMore();
 			}
 
 			@Override
@@ -224,6 +227,15 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 					public void onFinish() {
 						super.onFinish();
 						xListView.setPullRefreshEnable(true);
+					}
+
+					@Override
+					public void onFailure(int statusCode, String responseString,
+							boolean isServerError) {
+						showToastMsg(responseString);
+						mCurrentIndex = mOldIndex;
+						xListView.stopRefresh();
+						xListView.stopLoadMore();
 					}
 
 					@Override

@@ -198,6 +198,8 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
                 showToastMsg(responseString);
+                mCurrentIndex = mOldIndex;
+                xListView.stopRefresh();
             }
 
             @Override
