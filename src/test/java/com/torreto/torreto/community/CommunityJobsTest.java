@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
 import com.torreto.torreto.TestSupport;
 import com.torreto.torreto.controller.UserInfoManager;
 import com.torreto.torreto.entity.TagLibraryChilditem;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.ui.action.ActionDetailActivity;
+import com.torreto.torreto.ui.label.AppointOrderActivity;
 import com.torreto.torreto.ui.label.CommunityDetailActivity;
 import com.torreto.torreto.ui.label.CommunityTabhostActivity;
 import com.torreto.torreto.ui.label.FriendsStoreActivity;
@@ -43,6 +45,7 @@ import com.torreto.torreto.ui.label.ReleaseActionActivity;
 import com.torreto.torreto.ui.label.ReleaseServiceActivity;
 import com.torreto.torreto.ui.label.TagDynamic;
 import com.torreto.torreto.ui.tag.TagDetailActivity;
+import com.torreto.torreto.widget.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,8 +179,9 @@ public class CommunityJobsTest {
 		done.put("planPayment", "12.5");
 		done.put("endTime", time(0));
 		me.put("meeAccount", 3);
-		CommunityTabhostActivity a = Robolectric.buildActivity(CommunityTabhostActivity.class,
-				new Intent().putExtra("tab_indext", 2)).setup().get();
+		ActivityController<CommunityTabhostActivity> c = Robolectric.buildActivity(CommunityTabhostActivity.class,
+				new Intent().putExtra("tab_indext", 2)).setup();
+		CommunityTabhostActivity a = c.get();
 		ListView list = listOf(a, R.id.mystore_listview);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("12", text(a, R.id.mystore_today_getmoney));
@@ -200,6 +204,12 @@ public class CommunityJobsTest {
 		next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PublishTabhostActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("tab_indext", 0));
+		// no news, then an order appointed to me: the link shows on the next resume
+		assertEquals(View.GONE, a.findViewById(R.id.mystore_new_message).getVisibility());
+		post("services", t, user("邻居", here), "指定你修表", 1).put("appointUserId", me.get("meeUserId"));
+		c.pause().resume();
+		waitFor(() -> a.findViewById(R.id.mystore_new_message).getVisibility() == View.VISIBLE);
+		assertEquals("发现1条最新消息", text(a, R.id.mystore_new_message));
 	}
 
 	@Test
@@ -312,6 +322,71 @@ public class CommunityJobsTest {
 	}
 
 	@Test
+	public void j18_emptyHeaderLeavesOnTabReturn() {
+		JSONObject t = tag(1, "浇花", "测试");
+		String[] tables = { "services", "activities", "fastProducts" };
+		int[] ids = { R.id.fragment_service_listview, R.id.fragment_action_listview, R.id.fragment_fastproudct_listview };
+		Activity a = Robolectric.buildActivity(MoreTagTabhostActivity.class).setup().get();
+		FragmentTabHost tabs = (FragmentTabHost) a.findViewById(R.id.moretag_tabhost);
+		for (int k = 0; k < 3; k++) {
+			tabs.setCurrentTab(k);
+			ListView list = listOf(a, ids[k]);
+			waitFor(() -> list.getHeaderViewsCount() == 2); // the empty placeholder
+			JSONObject p = post(tables[k], t, me, "第一条", 1);
+			tabs.setCurrentTab((k + 1) % 3);
+			tabs.setCurrentTab(k);
+			waitFor(() -> rows(list) == 1);
+			list.performItemClick(null, list.getHeaderViewsCount(), 0);
+			String key = k == 1 ? "activityId" : "serviceId";
+			assertEquals(p.getString(key), shadowOf(a).getNextStartedActivity().getStringExtra(k == 1 ? "action" : key));
+		}
+	}
+
+	@Test
+	public void lists_failedLoadsStopSpinnersAndRetryThePage() {
+		JSONObject t = tag(1, "修车", "测试"), other = tag(1, "洗车", "测试"), h = user("顾客", here);
+		holds(me, t, 1, 5);
+		String[] tables = { "services", "activities", "fastProducts" };
+		for (int i = 0; i < 11; i++) {
+			for (String table : tables)
+				post(table, t, me, table + i, i + 1);
+			JSONObject done = post("services", other, h, "已完成" + i, i + 1);
+			done.put("status", 3);
+			done.put("serviceUser", row("userId", me.get("meeUserId")));
+			done.put("endTime", time(i));
+			post("services", other, h, "指定" + i, i + 1).put("appointUserId", me.get("meeUserId"));
+			store().insert("rewards", row("meeUserId", me.get("meeUserId"), "money", 1, "type", 2, "serviceContent", "奖励" + i,
+					"accountTime", time(i)));
+		}
+		Activity more = Robolectric.buildActivity(MoreTagTabhostActivity.class).setup().get();
+		Activity orders = Robolectric.buildActivity(OrderTabhostActivity.class, new Intent().putExtra("tab_indext", 0)).setup().get();
+		int[] moreIds = { R.id.fragment_service_listview, R.id.fragment_action_listview, R.id.fragment_fastproudct_listview };
+		int[] orderIds = { R.id.fragment_order_service_listview, R.id.fragment_order_action_listview,
+				R.id.fragment_order_fastproudct_listview };
+		for (int k = 0; k < 3; k++) {
+			// services: 11 of mine and 11 appointed to me nearby; my orders: 11 of mine and 11 I served
+			((FragmentTabHost) more.findViewById(R.id.moretag_tabhost)).setCurrentTab(k);
+			failThenRetry(listOf(more, moreIds[k]), k == 0 ? 20 : 11);
+			((FragmentTabHost) orders.findViewById(R.id.order_tabhost)).setCurrentTab(k);
+			failThenRetry(listOf(orders, orderIds[k]), k == 0 ? 20 : 11);
+			Activity d = Robolectric.buildActivity(TagDynamic.class, new Intent().putExtra("tagId", t.getIntValue("tagId"))
+					.putExtra("tagname", "修车").putExtra("tagTyPe", k + 1)).setup().get();
+			failThenRetry((ListView) d.findViewById(R.id.tag_dynamic_listview), 11);
+		}
+		for (boolean income : new boolean[] { true, false }) {
+			Activity in = Robolectric.buildActivity(IncomeActivity.class, new Intent().putExtra("type", 0)
+					.putExtra("isIncome", income)).setup().get();
+			failThenRetry((ListView) in.findViewById(R.id.income_listview), 11);
+		}
+		Activity appointed = Robolectric.buildActivity(AppointOrderActivity.class).setup().get();
+		failThenRetry((ListView) appointed.findViewById(R.id.appoint_order_listview), 11);
+		Activity detail = Robolectric.buildActivity(TagDetailActivity.class, new Intent().putExtra("tagId", t.getIntValue("tagId"))
+				.putExtra("userId", me.getIntValue("meeUserId")).putExtra("tagName", "修车")).setup().get();
+		waitFor(() -> text(detail, R.id.comment_number).startsWith("共"));
+		failThenRetry((ListView) detail.findViewById(R.id.tag_detail_listview), 0);
+	}
+
+	@Test
 	public void j19_myOrdersPaged() {
 		ActivityController<OrderTabhostActivity> c = Robolectric.buildActivity(OrderTabhostActivity.class,
 				new Intent().putExtra("tab_indext", 0)).setup();
@@ -416,6 +491,31 @@ public class CommunityJobsTest {
 	static ListView listOf(Activity a, int id) {
 		waitFor(() -> a.findViewById(id) != null);
 		return (ListView) a.findViewById(id);
+	}
+
+	/**
+	 * With the stand-in unreachable, a load-more (unless rowsAfter is 0) and a refresh fail and stop their spinners; the
+	 * load-more, tried again once the stand-in is back, brings the page it missed, up to rowsAfter rows.
+	 */
+	static void failThenRetry(ListView list, int rowsAfter) {
+		String up = GlobalConfig.BASE_HTTP_URL, down = up + "down/";
+		if (rowsAfter > 0) {
+			waitFor(() -> rows(list) == 10);
+			GlobalConfig.BASE_HTTP_URL = down;
+			footer(list).performClick();
+			waitFor(() -> spinner(list, list.getAdapter().getCount() - 1, R.id.xlistview_footer_progressbar) == View.GONE);
+			GlobalConfig.BASE_HTTP_URL = up;
+			footer(list).performClick();
+			waitFor(() -> rows(list) == rowsAfter);
+		}
+		GlobalConfig.BASE_HTTP_URL = down;
+		((XListView) list).startRefresh();
+		waitFor(() -> spinner(list, 0, R.id.xlistview_header_progressbar) == View.GONE);
+		GlobalConfig.BASE_HTTP_URL = up;
+	}
+
+	static int spinner(ListView list, int position, int id) {
+		return list.getAdapter().getView(position, null, list).findViewById(id).getVisibility();
 	}
 
 	static View footer(ListView list) {
