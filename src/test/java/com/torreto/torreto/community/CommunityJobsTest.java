@@ -322,23 +322,31 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j18_emptyHeaderLeavesOnTabReturn() {
+	public void j18_j19_emptyHeaderLeavesOnTabReturn() {
 		JSONObject t = tag(1, "浇花", "测试");
 		String[] tables = { "services", "activities", "fastProducts" };
-		int[] ids = { R.id.fragment_service_listview, R.id.fragment_action_listview, R.id.fragment_fastproudct_listview };
-		Activity a = Robolectric.buildActivity(MoreTagTabhostActivity.class).setup().get();
-		FragmentTabHost tabs = (FragmentTabHost) a.findViewById(R.id.moretag_tabhost);
+		int[] tabIds = { R.id.moretag_tabhost, R.id.order_tabhost };
+		int[][] ids = { { R.id.fragment_service_listview, R.id.fragment_action_listview, R.id.fragment_fastproudct_listview },
+				{ R.id.fragment_order_service_listview, R.id.fragment_order_action_listview, R.id.fragment_order_fastproudct_listview } };
+		Activity[] hosts = { Robolectric.buildActivity(MoreTagTabhostActivity.class).setup().get(),
+				Robolectric.buildActivity(OrderTabhostActivity.class, new Intent().putExtra("tab_indext", 0)).setup().get() };
 		for (int k = 0; k < 3; k++) {
-			tabs.setCurrentTab(k);
-			ListView list = listOf(a, ids[k]);
-			waitFor(() -> list.getHeaderViewsCount() == 2); // the empty placeholder
-			JSONObject p = post(tables[k], t, me, "第一条", 1);
-			tabs.setCurrentTab((k + 1) % 3);
-			tabs.setCurrentTab(k);
-			waitFor(() -> rows(list) == 1);
-			list.performItemClick(null, list.getHeaderViewsCount(), 0);
+			for (int h = 0; h < 2; h++) {
+				((FragmentTabHost) hosts[h].findViewById(tabIds[h])).setCurrentTab(k);
+				ListView list = listOf(hosts[h], ids[h][k]);
+				waitFor(() -> list.getHeaderViewsCount() == 2); // the empty placeholder
+			}
+			JSONObject p = post(tables[k], t, me, "第一条", 1); // a community post, and my order
 			String key = k == 1 ? "activityId" : "serviceId";
-			assertEquals(p.getString(key), shadowOf(a).getNextStartedActivity().getStringExtra(k == 1 ? "action" : key));
+			for (int h = 0; h < 2; h++) {
+				FragmentTabHost tabs = (FragmentTabHost) hosts[h].findViewById(tabIds[h]);
+				tabs.setCurrentTab((k + 1) % 3);
+				tabs.setCurrentTab(k);
+				ListView list = listOf(hosts[h], ids[h][k]);
+				waitFor(() -> rows(list) == 1);
+				list.performItemClick(null, list.getHeaderViewsCount(), 0);
+				assertEquals(p.getString(key), shadowOf(hosts[h]).getNextStartedActivity().getStringExtra(k == 1 ? "action" : key));
+			}
 		}
 	}
 
