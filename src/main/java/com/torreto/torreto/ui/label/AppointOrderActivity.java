@@ -145,7 +145,6 @@ public class AppointOrderActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, String responseString,
 							boolean isServerError) {
-						showToastMsg(responseString);
 						mCurrentIndex = mOldIndex;
 						xListView.stopRefresh();
 						xListView.stopLoadMore();

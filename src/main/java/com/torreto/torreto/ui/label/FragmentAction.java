@@ -118,7 +118,6 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
 
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
-                showToastMsg(responseString);
                 mCurrentIndex = mOldIndex;
                 xListView.stopRefresh();
                 xListView.stopLoadMore();

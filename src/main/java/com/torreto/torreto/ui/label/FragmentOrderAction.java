@@ -150,7 +150,6 @@ public class FragmentOrderAction extends BaseTabhostFragment implements XListVie
 
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
-                showToastMsg(responseString);
                 mCurrentIndex = mOldIndex;
                 xListView.stopRefresh();
                 xListView.stopLoadMore();

@@ -163,7 +163,6 @@ public class FragmentService extends BaseTabhostFragment implements
 
 			@Override
 			public void onFailure(int statusCode, String responseString, boolean isServerError) {
-				showToastMsg(responseString);
 				mCurrentIndex = mOldIndex;
 				xListView.stopRefresh();
 				xListView.stopLoadMore();

@@ -261,7 +261,6 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(int statusCode, String responseString,
 							boolean isServerError) {
-						showToastMsg(responseString);
 						mCurrentIndex = mOldIndex;
 						xListView.stopRefresh();
 						xListView.stopLoadMore();

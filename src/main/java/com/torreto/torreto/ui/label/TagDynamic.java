@@ -232,7 +232,6 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, String responseString,
 							boolean isServerError) {
-						showToastMsg(responseString);
 						mCurrentIndex = mOldIndex;
 						xListView.stopRefresh();
 						xListView.stopLoadMore();
