@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK (com.baidu.location.LocationClient). The device position is the system
 // property "location" as "lat,lng" in bd09ll (e.g. -Dlocation=31.2383,121.4818), by default
 // GlobalConfig.SU_ZHOU_LOCTION; its city is that of the nearest place in stubs/places.csv. start() posts one
-// fix to the registered listeners on the main looper.
+// fix to the registered listeners on the main looper; stop() ends the client.
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ import java.util.List;
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -31,6 +32,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		String setting = System.getProperty("location");
 		LatLng point = GlobalConfig.SU_ZHOU_LOCTION;
 		if (setting != null) {
@@ -45,5 +47,13 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
 	}
 }

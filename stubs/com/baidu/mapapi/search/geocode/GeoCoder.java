@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK (com.baidu.mapapi.search.geocode.GeoCoder): reverse geocoding over
 // stubs/places.csv. The point gets the address of the nearest place (city + district + address); with no
-// place within 50 km the result is RESULT_NOT_FOUND. Results reach the listener on the main looper.
+// place within 50 km the result is RESULT_NOT_FOUND. Results reach the listener on the main looper until destroy().
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.Places;
@@ -15,6 +15,10 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {

@@ -10,6 +10,7 @@ import static com.torreto.torreto.community.CommunityJobsTest.store;
 import static com.torreto.torreto.community.CommunityJobsTest.tag;
 import static com.torreto.torreto.community.CommunityJobsTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torreto.torreto.R;
 import com.torreto.torreto.TestSupport;
 import com.torreto.torreto.ui.label.CommunityDetailActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the community jobs rest on: paging by pages of ten, and the stand-in's refusals. */
@@ -58,15 +61,38 @@ public class CommunityRulesTest {
 		assertEquals(10, rows(list));
 	}
 
+	/** The tag screen's refusals show why and end its waiting dialog, or its pull. */
 	@Test
-	public void followingAFollowedTagIsRefused() {
+	public void tagScreenRefusalsEndTheWait() {
+		CommunityDetailActivity none = Robolectric.buildActivity(CommunityDetailActivity.class).setup().get();
+		waitFor(() -> "传入参数有空值".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(none.mProgressDialog.isShowing());
+
 		JSONObject t = tag(1, "通下水道", "测试");
-		Activity a = Robolectric.buildActivity(CommunityDetailActivity.class, new Intent()
-				.putExtra("tagId", t.getIntValue("tagId")).putExtra("tagname", "通下水道")).setup().get();
-		waitFor(() -> "关注此标签".contentEquals(((TextView) a.findViewById(R.id.submit)).getText()));
-		store().insert("attentions", CommunityJobsTest.row("meeUserId", me.get("meeUserId"), "tagId", t.get("tagId"), "seenTime", ""));
+		CommunityDetailActivity a = detail(t, "关注此标签");
+		JSONObject followed = store().insert("attentions", CommunityJobsTest.row("meeUserId", me.get("meeUserId"), "tagId", t.get("tagId"), "seenTime", ""));
 		a.findViewById(R.id.submit).performClick();
 		waitFor(() -> "已关注过此标签".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.mProgressDialog.isShowing());
+
+		CommunityDetailActivity b = detail(t, "取消关注");
+		store().table("attentions").remove(followed);
+		b.findViewById(R.id.submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+		waitFor(() -> "取消关注失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(b.mProgressDialog.isShowing());
+
+		store().table("tags").remove(t);
+		PullToRefreshGridView pull = (PullToRefreshGridView) b.findViewById(R.id.pull_refresh_grid);
+		pull.setRefreshing();
+		waitFor(() -> !pull.isRefreshing());
+	}
+
+	private static CommunityDetailActivity detail(JSONObject t, String follow) {
+		CommunityDetailActivity a = Robolectric.buildActivity(CommunityDetailActivity.class, new Intent()
+				.putExtra("tagId", t.getIntValue("tagId")).putExtra("tagname", t.getString("tagName"))).setup().get();
+		waitFor(() -> follow.contentEquals(((TextView) a.findViewById(R.id.submit)).getText()) && !a.mProgressDialog.isShowing());
+		return a;
 	}
 
 	@Test

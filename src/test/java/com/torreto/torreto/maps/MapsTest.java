@@ -1,12 +1,15 @@
 package com.torreto.torreto.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -41,10 +45,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import api.ApiServer;
@@ -68,6 +74,8 @@ public class MapsTest {
 		AddressSetActivity set = Robolectric.buildActivity(AddressSetActivity.class).setup().get();
 		set.findViewById(R.id.bt_search).performClick();
 		AddressSearchActivity search = (AddressSearchActivity) TestSupport.next(set);
+		((EditText) search.findViewById(R.id.et_search_text)).setText("邻里");
+		TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lv_addresses)).getCount() == 2);
 		((EditText) search.findViewById(R.id.et_search_text)).setText("火星基地");
 		TestSupport.settle(600);
 		search.findViewById(R.id.ll_search).performClick();
@@ -260,6 +268,39 @@ public class MapsTest {
 		set.findViewById(R.id.select).performClick();
 		TestSupport.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		assertEquals("苏州市工业园区旺墩路268号", u.getString("address"));
+	}
+
+	/** Handed an address and holding one, the home map opens the community once; closed, it stops turning. */
+	@Test
+	public void homeMapEntersOnceAndStopsTurningWhenClosed() {
+		login("120.7278,31.3243", null);
+		AddressInfo info = new AddressInfo();
+		info.setLatitude(31.3243);
+		info.setLongitude(120.7278);
+		ActivityController<AddressMapActivity> c = Robolectric.buildActivity(AddressMapActivity.class,
+				new Intent().putExtra("info", info).putExtra("already_set_map", 1)).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotNull(shadowOf(c.get()).getNextStartedActivity());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		View turning = c.get().findViewById(R.id.ivs);
+		c.pause().stop().destroy();
+		float angle = turning.getRotation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(angle, turning.getRotation(), 0);
+	}
+
+	/** The address screen stops its last location client when the user locates again and when it closes. */
+	@Test
+	public void addressScreenStopsItsLocationClients() {
+		login(null, null);
+		ActivityController<AddressSetActivity> c = Robolectric.buildActivity(AddressSetActivity.class).setup();
+		LocationClient first = ReflectionHelpers.getField(c.get(), "mLocClient");
+		TestSupport.click(c.get().findViewById(R.id.location));
+		LocationClient second = ReflectionHelpers.getField(c.get(), "mLocClient");
+		assertFalse(first.isStarted());
+		assertTrue(second.isStarted());
+		c.pause().stop().destroy();
+		assertFalse(second.isStarted());
 	}
 
 	/** Point in nest: a tap just inside a nest's edge opens it, just across the edge opens the neighbour. */

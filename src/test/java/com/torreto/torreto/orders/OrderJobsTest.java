@@ -47,7 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -55,6 +57,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 
 import api.ApiServer;
 import api.LoginApi;
@@ -137,6 +141,30 @@ public class OrderJobsTest {
 		toast("已成功接单");
 		assertTrue(app.getString("openid").length() > 8);
 		assertEquals("下午有空", s.find("serviceApplies", "serviceId", id).get("comment"));
+	}
+
+	/** The server refuses the bind (that WeChat account has another user): the reason shows, and analytics gets no credentials. */
+	@Test
+	public void j23_refusedBindSendsNoCredentialsToAnalytics() {
+		pub.remove("openid");
+		app.put("openid", "o" + UUID.nameUUIDFromBytes(("wx:dev" + pub.get("meeUserId")).getBytes(StandardCharsets.UTF_8))
+				.toString().replace("-", ""));
+		login(pub);
+		Activity a = Robolectric.buildActivity(ReleaseFastGoodsActivity.class,
+				new Intent().putExtra("tagId", "9").putExtra("tagName", "烘焙")).setup().get();
+		((EditText) a.findViewById(R.id.et_service_content)).setText("要一盒月饼");
+		((EditText) a.findViewById(R.id.et_pay_money)).setText("30");
+		click(a.findViewById(R.id.bt_release_service));
+		confirm("未绑定微信，是否去绑定？");
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertTrue(TestSupport.next(a) instanceof WXEntryActivity);
+		toast("此微信已被其它账号绑定");
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("MobclickAgent");
+		String event = sent.get(sent.size() - 1).msg;
+		List<JSONObject> codes = s.table("wxCodes");
+		assertTrue(event.startsWith("onUpdateOpenidFailure"));
+		assertFalse(event.contains("o" + pub.get("meeUserId")));
+		assertFalse(event.contains(codes.get(codes.size() - 1).getString("code")));
 	}
 
 	@Test
@@ -391,6 +419,25 @@ public class OrderJobsTest {
 		click(tag.findViewById(R.id.ok));
 		toast("已成功接单");
 		assertEquals(newcomer.get("meeUserId"), s.find("serviceApplies", "serviceId", open).get("userId"));
+	}
+
+	/** A post that is gone ends the waiting dialog with the reason; a closed order screen stops its countdown. */
+	@Test
+	public void rules_goneOrderEndsTheWaitAndAClosedOneStopsCounting() {
+		login(app);
+		MyServiceActivity gone = Robolectric.buildActivity(MyServiceActivity.class, new Intent().putExtra("serviceId", "0")).setup().get();
+		toast("服务已失效");
+		assertFalse(gone.mProgressDialog.isShowing());
+
+		String id = publish(pub, "services", "1", "取个快递", "8");
+		ActivityController<MyServiceActivity> c = Robolectric.buildActivity(MyServiceActivity.class,
+				new Intent().putExtra("serviceId", id)).setup();
+		waitFor(() -> "接单".equals(submit(c.get())));
+		TextView limited = (TextView) c.get().findViewById(R.id.limited);
+		c.pause().stop().destroy();
+		String shown = limited.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, limited.getText().toString());
 	}
 
 	// ---- helpers ----

@@ -894,16 +894,9 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, String responseString, boolean isServerError) {
 				showToastMsg(responseString);
-				// On failure, the request values, the session id (empty when not logged in) and
-				// the failure details are sent as an analytics event.
+				// On failure, the request values and the failure details are sent as an analytics
+				// event; session id and auth code are not sent to analytics.
 				HashMap<String, String> map = new HashMap<String, String>();
-				if (UserManager.isLogin()) {
-					map.put("sessionId", UserManager.getUser().getSession());
-				} else {
-					map.put("sessionId", "");
-				}
-
-				map.put("code", wxCode);
 				map.put("state", wxState);
 				map.put("lang", wxLang);
 				map.put("country", wxCounty);

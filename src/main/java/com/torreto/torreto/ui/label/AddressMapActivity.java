@@ -84,11 +84,11 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
         if (info != null) {
             getMyInfo(info, isSetValue);
         }
-        // When the user has a cached location, it replaces the intent's info. If both exist,
-        // getMyInfo runs twice and the second call wins.
+        // The user's cached location is used only when the intent carries no info, so getMyInfo
+        // runs at most once.
         UserInfo userInfo = UserInfoManager.getUser();
         String location = userInfo.getLocationId();// 地址缓存
-        if (!TextUtils.isEmpty(location)) {
+        if (info == null && !TextUtils.isEmpty(location)) {
             info = new AddressInfo();
             // The cached id has the form "longitude,latitude", the same order getMyInfo sends as
             // locationId. For example, "120.6,31.3" gives longitude 120.6 and latitude 31.3.
@@ -290,6 +290,7 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ani.cancel();
         mMapView.onDestroy();
     }
 

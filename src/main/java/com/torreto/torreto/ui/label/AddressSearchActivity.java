@@ -160,11 +160,12 @@ public class AddressSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onGetSuggestionResult(SuggestionResult res) {
         // A new suggestion result replaces the whole list. Entries missing either a key or a
-        // coordinate are dropped.
+        // coordinate are dropped, and a result with none left empties the rows shown.
         if (res == null || res.getAllSuggestions() == null) {
             return;
         }
         list.clear();
+        lvAddreses.setAdapter(new AddressAdapter(mContext, list));
         for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
             if (info.key != null) {
                 AddressInfo ainfo = new AddressInfo();

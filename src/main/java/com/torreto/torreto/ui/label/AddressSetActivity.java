@@ -294,8 +294,9 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 							public void onGetReverseGeoCodeResult(
 									ReverseGeoCodeResult reverseGeoCodeResult) {
 								// Closes the dialog opened before the request on every result,
-								// including the failure toast path.
+								// including the failure toast path, and this one-off geocoder.
 								cancelWaitingDialog();
+								amapSearch.destroy();
 								if (reverseGeoCodeResult.getLocation() != null
 										&& reverseGeoCodeResult.getAddress() != null) {
 									AddressInfo info = new AddressInfo();
@@ -344,10 +345,12 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 	private GeoCoder mSearch;
 
 	/**
-	 * Each call creates and starts a new LocationClient. bd09ll coordinates match the Baidu map,
-	 * so a fix can be passed to LatLng unchanged.
+	 * Each call stops the previous LocationClient, then creates and starts a new one. bd09ll
+	 * coordinates match the Baidu map, so a fix can be passed to LatLng unchanged.
 	 */
 	private void beginLocation() {
+		if (mLocClient != null)
+			mLocClient.stop();
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(mLocListener);
 		LocationClientOption option = new LocationClientOption();
@@ -415,6 +418,9 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocClient != null)
+			mLocClient.stop();
+		mSearch.destroy();
 		mMapView.onDestroy();
 	}
 }

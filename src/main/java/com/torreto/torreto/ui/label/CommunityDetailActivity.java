@@ -113,10 +113,21 @@ public class CommunityDetailActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void onFailure(int statusCode,
+							String responseString, boolean ifServerReturn) {
+						showToastMsg(responseString);
+						// Restores the page saved by the pull, so the failed page is asked for
+						// again next time, and ends the dialog and the pull indicator.
+						mCurrentIndex = mOldIndex;
+						cancelWaitingDialog();
+						mPullRefreshGridView.onRefreshComplete();
+					}
+
+					@Override
 					public void onSuccess(Object iType) {
 						super.onSuccess(iType);
 						// This closes the waiting dialog opened in onCreate and getTagInfo, so it
-						// stays up until the first list page has loaded.
+						// stays up until the first list page has loaded, or until a failure.
 						cancelWaitingDialog();
 						ArrayList<TagServicerList> data = new ArrayList<TagServicerList>();
 						data = (ArrayList<TagServicerList>) iType;
@@ -172,6 +183,7 @@ public class CommunityDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode,
 							String responseString, boolean ifServerReturn) {
+						cancelWaitingDialog();
 						showToastMsg(responseString);
 					}
 
@@ -356,7 +368,7 @@ else
 
 					@Override
 					public void onFinish() {
-
+						cancelWaitingDialog();
 					}
 
 					@Override
@@ -396,7 +408,7 @@ else
 
 					@Override
 					public void onFinish() {
-
+						cancelWaitingDialog();
 					}
 
 					@Override

@@ -109,6 +109,10 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
                 LogTool.i(cacheInfo.toString());
                 info.setSession(cacheInfo.getSession());
                 UserInfoManager.setUser(info);
+                // The menu was filled from the cache in onResume, which may have run before this
+                // reply.
+                imageLoader.displayImage(info.getHeadPic(), headImg, GlobalConfig.avatarOption);
+                tvName.setText(info.getNickname());
             }
 
             @Override
@@ -116,12 +120,8 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
                 if (-2 == statusCode || -3 == statusCode) {
                     new LogOutDialog(CommunityTabhostActivity.this, true).show();
                 } else {
+                    // session id is not sent to analytics
                     HashMap<String, String> map = new HashMap<>();
-                    if (UserInfoManager.isLogin()) {
-                        map.put("sessionId", UserInfoManager.getUser().getSession());
-                    } else {
-                        map.put("sessionId", "");
-                    }
                     map.put("statusCode", String.valueOf(statusCode));
                     map.put("responseString", responseString);
                     map.put("isServerError", String.valueOf(isServerError));

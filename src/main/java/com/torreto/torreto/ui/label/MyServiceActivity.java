@@ -178,13 +178,15 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Left empty on purpose. The waiting dialog opened in onStart stays up through the
-            // chained getServiceApplyList call, and that call's onFinish closes it.
+            // chained getServiceApplyList call, and that call's onFinish closes it; a failure
+            // here closes it in onFailure.
             @Override
             public void onFinish() {
             }
 
             @Override
             public void onFailure(int statusCode, String responseString, boolean isServerError) {
+                cancelWaitingDialog();
                 showToastMsg(responseString);
             }
 
@@ -1700,6 +1702,13 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 	/*---------其他方法---------*/
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Sets the slide-out animation before the normal back handling finishes the activity.
         ActivityUtil.goBack(this, R.anim.in_from_left, R.anim.out_to_right);
@@ -1712,7 +1721,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         public void run() {
             // time counts seconds: one tick every 1000 ms takes off exactly 1. For example,
             // limited = 3600 shows 3599 after the first tick. The runnable always reposts itself,
-            // so it stops only when removeCallbacks runs in getServiceApplyList.
+            // so it stops only when removeCallbacks runs in getServiceApplyList or onDestroy.
             time--;
             // 显示每次减1秒
             limited.setText(UiUtils.formatTime(time));

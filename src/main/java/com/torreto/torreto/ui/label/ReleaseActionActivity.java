@@ -17,7 +17,6 @@ import com.loopj.android.http.RequestParams;
 import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
 import com.torreto.torreto.controller.UserInfoManager;
-import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.entity.TorretoAction;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
@@ -245,8 +244,8 @@ public class ReleaseActionActivity extends BaseActivity implements
 												}, true).show();
 									} else {
 										// This waiting dialog stays up through the WeChat round
-										// trip. UpdateState cancels it only on failure, and
-										// UpdateOpenid cancels it in onFinish.
+										// trip. UpdateState cancels it only on failure, login on
+										// any result but ERR_OK, and UpdateOpenid in onFinish.
 										showWaitingDialog(null);
 										UpdateState();
 									}
@@ -302,7 +301,7 @@ public class ReleaseActionActivity extends BaseActivity implements
 
 	/**
 	 * This is public so the WeChat response can be delivered here from outside this activity.
-	 * Error codes other than the three handled below do nothing.
+	 * Error codes other than the three handled below only close the waiting dialog.
 	 */
 	public void login(BaseResp resp) {
 
@@ -322,6 +321,9 @@ public class ReleaseActionActivity extends BaseActivity implements
 			wxLang = ((SendAuth.Resp) resp).lang;
 			wxCounty = ((SendAuth.Resp) resp).country;
 			UpdateOpenid();
+			break;
+		default:
+			cancelWaitingDialog();
 			break;
 		}
 
@@ -350,15 +352,7 @@ public class ReleaseActionActivity extends BaseActivity implements
 						showToastMsg(responseString);
 						// 统计微信账号绑定失败
 						HashMap<String, String> map = new HashMap<String, String>();
-						// The failure analytics event records an empty sessionId when no user is
-						// logged in.
-						if (UserManager.isLogin()) {
-							map.put("sessionId", UserManager.getUser()
-									.getSession());
-						} else {
-							map.put("sessionId", "");
-						}
-						map.put("code", wxCode);
+						// session id and auth code are not sent to analytics
 						map.put("state", wxState);
 						map.put("lang", wxLang);
 						map.put("country", wxCounty);

@@ -27,7 +27,6 @@ import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
 import com.torreto.torreto.adapter.PopupAdapter;
 import com.torreto.torreto.controller.UserInfoManager;
-import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
@@ -244,8 +243,8 @@ public class ReleaseFastGoodsActivity extends BaseActivity implements
 												}, true).show();
 									} else {
 										// The waiting dialog opened here is closed by
-										// UpdateState's onFailure, by login on a denied or
-										// cancelled result, or by UpdateOpenid's onFinish.
+										// UpdateState's onFailure, by login on any result but
+										// ERR_OK, or by UpdateOpenid's onFinish.
 										showWaitingDialog(null);
 										UpdateState();
 									}
@@ -347,6 +346,7 @@ public class ReleaseFastGoodsActivity extends BaseActivity implements
 			UpdateOpenid();
 			break;
 		default:
+			cancelWaitingDialog();
 			break;
 		}
 	}
@@ -372,15 +372,9 @@ public class ReleaseFastGoodsActivity extends BaseActivity implements
 			public void onFailure(int statusCode, String responseString,
 					boolean isServerError) {
 				showToastMsg(responseString);
-				// Failures are reported as an analytics event with the auth fields. sessionId is
-				// sent as an empty string when no user is logged in.
+				// Failures are reported as an analytics event with the auth fields; session id
+				// and auth code are not sent to analytics.
 				HashMap<String, String> map = new HashMap<String, String>();
-				if (UserManager.isLogin()) {
-					map.put("sessionId", UserManager.getUser().getSession());
-				} else {
-					map.put("sessionId", "");
-				}
-				map.put("code", wxCode);
 				map.put("state", wxState);
 				map.put("lang", wxLang);
 				map.put("country", wxCounty);

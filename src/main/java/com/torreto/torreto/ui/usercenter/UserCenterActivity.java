@@ -16,7 +16,6 @@ import com.loopj.android.http.RequestParams;
 import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
 import com.torreto.torreto.controller.UserInfoManager;
-import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.http.HttpClientApi;
 import com.torreto.torreto.http.HttpResponseHandler;
@@ -324,13 +323,8 @@ public class UserCenterActivity extends BaseActivity implements
 							boolean isServerError) {
 						showToastMsg(responseString);
 						//===埋点开始=====
+						// session id and auth code are not sent to analytics
 						HashMap<String, String> map = new HashMap<String, String>();
-						if (UserManager.isLogin()){
-							map.put("sessionId", UserManager.getUser().getSession());
-						}else{
-							map.put("sessionId", "");
-						}
-						map.put("code", wxCode);
 						map.put("state", wxState);
 						map.put("lang", wxLang);
 						map.put("country", wxCounty);
