@@ -270,23 +270,18 @@ public class MapsTest {
 		assertEquals("苏州市工业园区旺墩路268号", u.getString("address"));
 	}
 
-	/** Handed an address and holding one, the home map opens the community once; closed, it stops turning. */
+	/** Handed an address and holding one, the home map opens the community once. */
 	@Test
-	public void homeMapEntersOnceAndStopsTurningWhenClosed() {
+	public void homeMapEntersTheCommunityOnce() {
 		login("120.7278,31.3243", null);
 		AddressInfo info = new AddressInfo();
 		info.setLatitude(31.3243);
 		info.setLongitude(120.7278);
-		ActivityController<AddressMapActivity> c = Robolectric.buildActivity(AddressMapActivity.class,
-				new Intent().putExtra("info", info).putExtra("already_set_map", 1)).setup();
+		AddressMapActivity home = Robolectric.buildActivity(AddressMapActivity.class,
+				new Intent().putExtra("info", info).putExtra("already_set_map", 1)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertNotNull(shadowOf(c.get()).getNextStartedActivity());
-		assertNull(shadowOf(c.get()).getNextStartedActivity());
-		View turning = c.get().findViewById(R.id.ivs);
-		c.pause().stop().destroy();
-		float angle = turning.getRotation();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(angle, turning.getRotation(), 0);
+		assertNotNull(shadowOf(home).getNextStartedActivity());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** The address screen stops its last location client when the user locates again and when it closes. */

@@ -25,6 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.torreto.torreto.R;
 import com.torreto.torreto.TestSupport;
 import com.torreto.torreto.controller.UserInfoManager;
+import com.torreto.torreto.controller.UserManager;
+import com.torreto.torreto.entity.User;
 import com.torreto.torreto.entity.UserInfo;
 import com.torreto.torreto.ui.label.AppointOrderActivity;
 import com.torreto.torreto.ui.label.CommentListActivity;
@@ -150,6 +152,9 @@ public class OrderJobsTest {
 		app.put("openid", "o" + UUID.nameUUIDFromBytes(("wx:dev" + pub.get("meeUserId")).getBytes(StandardCharsets.UTF_8))
 				.toString().replace("-", ""));
 		login(pub);
+		User signedIn = new User();
+		signedIn.setSession("o" + pub.get("meeUserId"));
+		UserManager.setUser(signedIn);
 		Activity a = Robolectric.buildActivity(ReleaseFastGoodsActivity.class,
 				new Intent().putExtra("tagId", "9").putExtra("tagName", "烘焙")).setup().get();
 		((EditText) a.findViewById(R.id.et_service_content)).setText("要一盒月饼");
@@ -165,6 +170,7 @@ public class OrderJobsTest {
 		assertTrue(event.startsWith("onUpdateOpenidFailure"));
 		assertFalse(event.contains("o" + pub.get("meeUserId")));
 		assertFalse(event.contains(codes.get(codes.size() - 1).getString("code")));
+		UserManager.logoutUser();
 	}
 
 	@Test
