@@ -256,6 +256,7 @@ public class MapsTest {
 		TestSupport.settle(600);
 		set.findViewById(R.id.select).performClick();
 		TestSupport.waitFor(() -> "还有20天可更换地址".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(set.mProgressDialog.isShowing());
 		assertEquals("苏州市工业园区现代大道999号", u.getString("address"));
 		assertNull(shadowOf(set).getNextStartedActivity());
 

@@ -212,6 +212,11 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
+					public void onFinish() {
+						cancelWaitingDialog();
+					}
+
+					@Override
 					public void onFailure(int paramInt,
 							String paramString, boolean paramBoolean) {
 						showToastMsg(paramString);

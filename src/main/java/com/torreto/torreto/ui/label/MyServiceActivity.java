@@ -1648,6 +1648,9 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                 wxCounty = ((SendAuth.Resp) resp).country;
                 UpdateOpenid();
                 break;
+            default:
+                cancelWaitingDialog();
+                break;
         }
     }
 

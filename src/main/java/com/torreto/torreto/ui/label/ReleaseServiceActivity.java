@@ -207,7 +207,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 											}, true).show();
 								} else {
 									// This waiting dialog is closed by a failed UpdateState, by a
-									// denied or cancelled authorization in login, or by
+									// result other than ERR_OK in login, or by
 									// UpdateOpenid's onFinish.
 									showWaitingDialog(null);
 									UpdateState();
@@ -297,6 +297,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 				wxLang = ((SendAuth.Resp)resp).lang;
 				wxCounty = ((SendAuth.Resp)resp).country;
 				UpdateOpenid();
+				break;
+			default:
+				cancelWaitingDialog();
 				break;
 		}
 	}
