@@ -67,6 +67,7 @@ public class CommunityRulesTest {
 		CommunityDetailActivity none = Robolectric.buildActivity(CommunityDetailActivity.class).setup().get();
 		waitFor(() -> "传入参数有空值".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(none.mProgressDialog.isShowing());
+		none.findViewById(R.id.submit).performClick();
 
 		JSONObject t = tag(1, "通下水道", "测试");
 		CommunityDetailActivity a = detail(t, "关注此标签");

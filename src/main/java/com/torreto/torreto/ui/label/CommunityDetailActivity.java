@@ -315,6 +315,9 @@ else
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
+			// Nothing to follow or claim until the tag info has loaded.
+			if (mTagInfo == null)
+				break;
 			// Unfollowing asks for confirmation first, while following is sent at once.
 			if (mTagInfo.isAttention()) {
 				NewCustomDialog dialog = new NewCustomDialog(mContext, "提示",
@@ -336,6 +339,8 @@ else
 			onBackPressed();
 			break;
 		case R.id.tag_state:
+			if (mTagInfo == null)
+				break;
 			ApplyServiceDialog applyServiceDialog = new ApplyServiceDialog(
 					mContext, new DialogListener() {
 						@Override
