@@ -2,12 +2,14 @@ package com.torreto.torreto.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -44,12 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.List;
 
 import api.ApiServer;
@@ -73,6 +77,8 @@ public class MapsTest {
 		AddressSetActivity set = Robolectric.buildActivity(AddressSetActivity.class).setup().get();
 		set.findViewById(R.id.bt_search).performClick();
 		AddressSearchActivity search = (AddressSearchActivity) TestSupport.next(set);
+		((EditText) search.findViewById(R.id.et_search_text)).setText("邻里");
+		TestSupport.waitFor(() -> ((ListView) search.findViewById(R.id.lv_addresses)).getCount() == 2);
 		((EditText) search.findViewById(R.id.et_search_text)).setText("火星基地");
 		TestSupport.settle(600);
 		search.findViewById(R.id.ll_search).performClick();
@@ -253,6 +259,7 @@ public class MapsTest {
 		TestSupport.settle(600);
 		set.findViewById(R.id.select).performClick();
 		TestSupport.waitFor(() -> "还有20天可更换地址".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(set.mProgressDialog.isShowing());
 		assertEquals("苏州市工业园区现代大道999号", u.getString("address"));
 		assertNull(shadowOf(set).getNextStartedActivity());
 
@@ -265,6 +272,34 @@ public class MapsTest {
 		set.findViewById(R.id.select).performClick();
 		TestSupport.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		assertEquals("苏州市工业园区旺墩路268号", u.getString("address"));
+	}
+
+	/** Handed an address and holding one, the home map opens the community once. */
+	@Test
+	public void homeMapEntersTheCommunityOnce() {
+		login("120.7278,31.3243", null);
+		AddressInfo info = new AddressInfo();
+		info.setLatitude(31.3243);
+		info.setLongitude(120.7278);
+		AddressMapActivity home = Robolectric.buildActivity(AddressMapActivity.class,
+				new Intent().putExtra("info", info).putExtra("already_set_map", 1)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotNull(shadowOf(home).getNextStartedActivity());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The address screen stops its last location client when the user locates again and when it closes. */
+	@Test
+	public void addressScreenStopsItsLocationClients() {
+		login(null, null);
+		ActivityController<AddressSetActivity> c = Robolectric.buildActivity(AddressSetActivity.class).setup();
+		LocationClient first = ReflectionHelpers.getField(c.get(), "mLocClient");
+		TestSupport.click(c.get().findViewById(R.id.location));
+		LocationClient second = ReflectionHelpers.getField(c.get(), "mLocClient");
+		assertFalse(first.isStarted());
+		assertTrue(second.isStarted());
+		c.pause().stop().destroy();
+		assertFalse(second.isStarted());
 	}
 
 	/** Point in nest: a tap just inside a nest's edge opens it, just across the edge opens the neighbour. */

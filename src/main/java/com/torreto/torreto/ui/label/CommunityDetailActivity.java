@@ -113,10 +113,21 @@ public class CommunityDetailActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void onFailure(int statusCode,
+							String responseString, boolean ifServerReturn) {
+						showToastMsg(responseString);
+						// Restores the page saved by the pull, so the failed page is asked for
+						// again next time, and ends the dialog and the pull indicator.
+						mCurrentIndex = mOldIndex;
+						cancelWaitingDialog();
+						mPullRefreshGridView.onRefreshComplete();
+					}
+
+					@Override
 					public void onSuccess(Object iType) {
 						super.onSuccess(iType);
 						// This closes the waiting dialog opened in onCreate and getTagInfo, so it
-						// stays up until the first list page has loaded.
+						// stays up until the first list page has loaded, or until a failure.
 						cancelWaitingDialog();
 						ArrayList<TagServicerList> data = new ArrayList<TagServicerList>();
 						data = (ArrayList<TagServicerList>) iType;
@@ -172,6 +183,7 @@ public class CommunityDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode,
 							String responseString, boolean ifServerReturn) {
+						cancelWaitingDialog();
 						showToastMsg(responseString);
 					}
 
@@ -303,6 +315,9 @@ else
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
+			// Nothing to follow or claim until the tag info has loaded.
+			if (mTagInfo == null)
+				break;
 			// Unfollowing asks for confirmation first, while following is sent at once.
 			if (mTagInfo.isAttention()) {
 				NewCustomDialog dialog = new NewCustomDialog(mContext, "提示",
@@ -324,6 +339,8 @@ else
 			onBackPressed();
 			break;
 		case R.id.tag_state:
+			if (mTagInfo == null)
+				break;
 			ApplyServiceDialog applyServiceDialog = new ApplyServiceDialog(
 					mContext, new DialogListener() {
 						@Override
@@ -356,7 +373,7 @@ else
 
 					@Override
 					public void onFinish() {
-
+						cancelWaitingDialog();
 					}
 
 					@Override
@@ -396,7 +413,7 @@ else
 
 					@Override
 					public void onFinish() {
-
+						cancelWaitingDialog();
 					}
 
 					@Override
