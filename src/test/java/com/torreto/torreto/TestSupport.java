@@ -167,6 +167,16 @@ public class TestSupport {
 		}
 	}
 
+	/** Clicks v and returns the timer thread that the click started (java.util.Timer names it "Timer-<n>"). */
+	public static Thread clickStartingTimer(View v) {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		click(v);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !before.contains(t))
+				return t;
+		throw new AssertionError("no timer started");
+	}
+
 	/** Clicks as a user does, a second after the last click (the app drops double clicks). */
 	public static void click(View v) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -57,7 +57,10 @@ public class HttpClientApi {
 		}
 
 		// GET always carries sessionId, empty when logged out. POST below adds it only when logged
-		// in.
+		// in. Null params are sent as empty ones that carry it.
+		if (params == null) {
+			params = new RequestParams();
+		}
 		if (UserInfoManager.isLogin()) {
 			params.put("sessionId", UserInfoManager.getUser().getSession());
 		} else {
@@ -114,6 +117,9 @@ public class HttpClientApi {
 			};
 		}
 
+		if (params == null) {
+			params = new RequestParams();
+		}
 		if (UserInfoManager.isLogin()) {
 			params.put("sessionId", UserInfoManager.getUser().getSession());
 		}
@@ -196,7 +202,7 @@ public class HttpClientApi {
 				if (responseString != null) {
 					LogTool.i(responseString);
 				}
-				// No onFinish here; the library calls it after onFailure.
+				// No onFinish here or in onSuccess; the library calls it after either.
 				responseHandler.onFailure(statusCode, "出现一点小错误，请稍后重试", false);
 			}
 
@@ -223,13 +229,11 @@ public class HttpClientApi {
 					}else{
 						responseHandler.onFailure(e.SERVER_ERROR_CODE, e.getMessage(), true);
 					}					
-					responseHandler.onFinish();
 				} catch (JSONException e) {
 					if (e != null) {
 						e.printStackTrace();
 					}
 					responseHandler.onFailure(statusCode, "出现一点小错误，请稍后重试", true);
-					responseHandler.onFinish();
 				}
 			}
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.R;
 import com.torreto.torreto.controller.UserInfoManager;
 import com.torreto.torreto.util.ActivityUtil;
@@ -76,7 +77,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogTool.i("请求的地址：" + url);
-                if (UserInfoManager.isLogin()) {
+                // The session goes only to the app's own server, not to a page linked from it.
+                if (UserInfoManager.isLogin() && url.startsWith(GlobalConfig.BASE_HTTP_URL)) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("Cookie", "JSESSIONID=" + UserInfoManager.getUser().getSession());
                     view.loadUrl(url, map);

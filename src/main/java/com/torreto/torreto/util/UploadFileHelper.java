@@ -10,9 +10,7 @@ import com.torreto.torreto.parser.BaseParser;
 import com.torreto.torreto.ui.BaseActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -134,8 +132,8 @@ public class UploadFileHelper {
                         }
 
                         File file = new File(url);
-                        InputStream mInputStream = new FileInputStream(file);
-                        requestParams.put("image" + i, mInputStream, file.getName());
+                        // The file is read and closed only when the request is sent.
+                        requestParams.put("image" + i, file);
 
                     }
                 }

@@ -60,6 +60,18 @@ public class HttpClientApiTest {
 	}
 
 	@Test
+	public void nullParamsAreSentWithTheSession() {
+		call("UpdateSessionStatus.html", null);
+		UserInfo info = new UserInfo();
+		info.setSession((String) reply[0]);
+		UserInfoManager.setUser(info);
+		reply[0] = reply[1] = null;
+		HttpClientApi.post(RuntimeEnvironment.getApplication(), "UpdateSessionStatus.html", null, parser(), handler());
+		waitFor(() -> reply[1] != null);
+		assertEquals(info.getSession(), reply[0]);
+	}
+
+	@Test
 	public void loginOutlivesARestart() {
 		TestSupport.login("13800000002");
 		String session = UserInfoManager.getUser().getSession();
@@ -77,12 +89,22 @@ public class HttpClientApiTest {
 	/** Sends a GET; on success reply holds the parsed sessionId and status, on failure the code and text. */
 	private void call(String url, RequestParams params) {
 		reply[0] = reply[1] = null;
-		HttpClientApi.get(RuntimeEnvironment.getApplication(), url, params, new BaseParser() {
+		HttpClientApi.get(RuntimeEnvironment.getApplication(), url, params, parser(), handler());
+		waitFor(() -> reply[1] != null);
+	}
+
+	private static BaseParser parser() {
+		return new BaseParser() {
 			@Override
 			public Object parseIType(JSONObject json) throws JSONException {
 				return new String[] { json.getString("sessionId"), json.getString("status") };
 			}
-		}, new HttpResponseHandler() {
+		};
+	}
+
+	/** Puts the parsed sessionId and status in reply on success, the code and text on failure. */
+	private HttpResponseHandler handler() {
+		return new HttpResponseHandler() {
 			@Override
 			public void onSuccess(Object result) {
 				reply[0] = ((String[]) result)[0];
@@ -94,7 +116,6 @@ public class HttpClientApiTest {
 				reply[0] = code;
 				reply[1] = msg;
 			}
-		});
-		waitFor(() -> reply[1] != null);
+		};
 	}
 }

@@ -37,7 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import api.ApiServer;
 
@@ -58,7 +62,9 @@ public class LoginJobsTest {
 	/** J1: a login of today resumes on the map screen; one older than 30 days is cleared for the guide, opened once. */
 	@Test
 	public void launch() throws InterruptedException {
-		assertEquals(AddressMapActivity.class.getName(), started(TestSupport.login("13800000001")));
+		Intent map = shadowOf(TestSupport.login("13800000001")).getNextStartedActivity();
+		assertEquals(AddressMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(1, map.getIntExtra("already_set_map", 0));
 		assertEquals(AddressMapActivity.class.getName(), started(launchSplash()));
 		assertEquals("小梅", UserManager.getUser().getNickname());
 
@@ -119,7 +125,8 @@ public class LoginJobsTest {
 		Activity guide = openGuide();
 		click(guide.findViewById(R.id.login));
 		waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
-		assertTrue(next(guide) instanceof WXEntryActivity);
+		Intent answer = shadowOf(guide).getNextStartedActivity();
+		assertTrue(TestSupport.open(answer) instanceof WXEntryActivity);
 		waitFor(guide::isFinishing);
 		assertEquals(AddressSetActivity.class.getName(), started(guide));
 		UserInfo info = UserInfoManager.getUser();
@@ -128,6 +135,36 @@ public class LoginJobsTest {
 		assertTrue(info.isWeixin());
 		assertEquals(row.getString("nickname"), UserManager.getUser().getNickname());
 		assertEquals("", sp.get("phoneNumber", null));
+
+		// the same answer handed in again is refused; analytics gets neither the session nor the code
+		List<JSONObject> codes = ApiServer.store.table("wxCodes");
+		String code = codes.get(codes.size() - 1).getString("code");
+		TestSupport.open(answer);
+		waitFor(() -> "操作超时，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		String event = ShadowLog.getLogsForTag("MobclickAgent").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("onCheckCodeFailure")).findFirst().get();
+		assertFalse(event.contains(info.getSession()));
+		assertFalse(event.contains(code));
+	}
+
+	/** J2, J3: a session request the server fails takes the spinner away; leaving the guide stops the resend countdown. */
+	@Test
+	public void failedRequestAndLeavingStopSpinnerAndCountdown() {
+		ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class,
+				new Intent().putExtra("isFirstLogin", true)).setup();
+		GuideActivity guide = screen.get();
+		GlobalConfig.BASE_HTTP_URL += "down/";
+		click(guide.findViewById(R.id.login));
+		waitFor(() -> "出现一点小错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(guide.mProgressDialog.isShowing());
+
+		TestSupport.server();
+		((EditText) guide.findViewById(R.id.login_phone_register_edittext)).setText("13912340001");
+		Thread countdown = TestSupport.clickStartingTimer(guide.findViewById(R.id.login_phone_getcode));
+		waitFor(() -> "短信验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		guide.finish();
+		screen.pause().stop().destroy();
+		waitFor(() -> !countdown.isAlive());
 	}
 
 	/** J4: the agreement link (and About's function row) opens the server's page under its title. */
@@ -138,8 +175,17 @@ public class LoginJobsTest {
 		Activity web = next(guide);
 		assertTrue(web instanceof WebViewActivity);
 		assertEquals("用户协议", ((TextView) web.findViewById(R.id.top_title)).getText().toString());
-		assertEquals(GlobalConfig.BASE_HTTP_URL + "pages/Agreement.html",
-				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		assertEquals(GlobalConfig.BASE_HTTP_URL + "pages/Agreement.html", shadowOf(view).getLastLoadedUrl());
+		// a logged-in user follows links: the session cookie goes to the app's server only
+		UserInfo me = new UserInfo();
+		me.setSession("web-session");
+		UserInfoManager.setUser(me);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, GlobalConfig.BASE_HTTP_URL + "pages/UserGuide.html");
+		assertEquals("JSESSIONID=web-session", shadowOf(view).getLastAdditionalHttpHeaders().get("Cookie"));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/");
+		assertEquals("https://www.example.com/", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(view).getLastAdditionalHttpHeaders());
 
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		click(about.findViewById(R.id.function));

@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -314,10 +315,11 @@ public class UserJobsTest {
 		assertEquals("小林", me.getString("nickname"));
 		assertEquals("小林", UserInfoManager.getUser().getNickname());
 		// a phone another user holds, and a code sent more than ten minutes ago
-		Activity input = Robolectric.buildActivity(PhoneInputActivity.class).setup().get();
+		ActivityController<PhoneInputActivity> screen = Robolectric.buildActivity(PhoneInputActivity.class).setup();
+		Activity input = screen.get();
 		EditText phoneEdit = (EditText) input.findViewById(R.id.et_phonenum);
 		phoneEdit.setText(user("邻居", phone()).getString("mobilePhone"));
-		click(input.findViewById(R.id.bt_get_code));
+		Thread countdown = TestSupport.clickStartingTimer(input.findViewById(R.id.bt_get_code));
 		waitFor(() -> "手机号码已使用".equals(ShadowToast.getTextOfLatestToast()));
 		String phone = phone();
 		String code = ApiServer.store.sendCode(phone);
@@ -327,6 +329,10 @@ public class UserJobsTest {
 		click(input.findViewById(R.id.next));
 		waitFor(() -> "验证码已过期".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(me.get("mobilePhone"));
+		// the user leaves during the countdown: its timer stops with the screen
+		input.finish();
+		screen.pause().stop().destroy();
+		waitFor(() -> !countdown.isAlive());
 	}
 
 	@Test

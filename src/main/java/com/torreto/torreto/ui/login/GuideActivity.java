@@ -288,7 +288,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// The high half comes from the Android id's hash. The low half combines the device hash,
 		// shifted up 32 bits, with the serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		UUID uuid = deviceUuid;
 
 		String uniqueId = uuid.toString();
@@ -328,6 +328,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					@Override
 					public void onFailure(int statusCode,
 							String responseString, boolean isServerError) {
+						cancelWaitingDialog();
 						// On status -3 the cache is cleared, the user is logged out and the same
 						// mode is retried. The failure toast still shows.
 						if (statusCode == -3) {
@@ -348,6 +349,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					public void onSuccess(Object response) {
 						if (isWinxin == 1) {
 							if (!mWeixinAPI.isWXAppInstalled()) {
+								cancelWaitingDialog();
 								new CustomDialog(
 										mContext,
 										"提示",
@@ -545,8 +547,12 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	@Override
 	protected void onDestroy() {
-		// The waiting dialog is dismissed so none stays attached to the finishing window.
+		// The waiting dialog is dismissed so none stays attached to the finishing window, and the
+		// resend countdown is stopped.
 		cancelWaitingDialog();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -633,16 +639,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					public void onFailure(int statusCode,
 							String responseString, boolean isServerError) {
 						showToastMsg(responseString);
-						// Failure details, including the WeChat parameters, are sent to analytics.
-						// The session is empty when nobody is logged in.
+						// Failure details are sent to analytics, without the session and the WeChat
+						// code, which are the user's credentials.
 						HashMap<String, String> map = new HashMap<String, String>();
-						if (UserInfoManager.isLogin()) {
-							map.put("sessionId", UserInfoManager.getUser()
-									.getSession());
-						} else {
-							map.put("sessionId", "");
-						}
-						map.put("code", wxCode);
 						map.put("state", wxState);
 						map.put("lang", wxLang);
 						map.put("country", wxCounty);
@@ -698,13 +697,6 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 							String responseString, boolean isServerError) {
 						showToastMsg(responseString);
 						HashMap<String, String> map = new HashMap<String, String>();
-						if (UserInfoManager.isLogin()) {
-							map.put("sessionId", UserInfoManager.getUser()
-									.getSession());
-						} else {
-							map.put("sessionId", "");
-						}
-						map.put("code", wxCode);
 						map.put("state", wxState);
 						map.put("lang", wxLang);
 						map.put("country", wxCounty);

@@ -113,7 +113,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 								userInfo.setCertnum(sidNumber);
 								UserInfoManager.setUser(userInfo);
 								showToastMsg("申请官方认证");
-								finish();
+								ActivityUtil.goBackWithResult(AuthActivity.this, 5, null);
 							}
 						});
 				break;

@@ -246,4 +246,13 @@ public class PhoneInputActivity extends BaseActivity implements View.OnClickList
 		ActivityUtil.goBack(this, R.anim.in_from_left, R.anim.out_to_right);
 		super.onBackPressed();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Stops the timer so no ticks outlive the screen.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
 }
