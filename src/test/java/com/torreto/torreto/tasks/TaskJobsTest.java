@@ -89,7 +89,7 @@ public class TaskJobsTest {
 		ReleaseTaskActivity act = build(ReleaseTaskActivity.class, new Intent().putExtra("type", 2));
 		View f = frag(act, ReleaseActionFragment.class).getView();
 		pickTag(act, f, "跑步");
-		String time = setTime(f, 3);
+		String time = setTime(f, 180);
 		type(f, R.id.action_address, "星海广场");
 		type(f, R.id.action_num, "6");
 		type(f, R.id.editContent, "周末一起夜跑");
@@ -382,14 +382,14 @@ public class TaskJobsTest {
 		ReleaseTaskActivity act = build(ReleaseTaskActivity.class, new Intent().putExtra("type", 2));
 		View f = frag(act, ReleaseActionFragment.class).getView();
 		pickTag(act, f, "羽毛球");
-		setTime(f, 0);
+		setTime(f, 30);
 		type(f, R.id.action_address, "体育馆");
 		EditText num = (EditText) f.findViewById(R.id.action_num);
 		num.setText("1");
 		type(f, R.id.editContent, "双打");
 		click(f.findViewById(R.id.ok));
 		assertEquals("需要给巢友留60分钟报名时间哦！", ShadowToast.getTextOfLatestToast());
-		setTime(f, 2);
+		setTime(f, 120);
 		click(f.findViewById(R.id.ok));
 		assertEquals("活动人数限制2-100人", num.getError().toString());
 		num.setText("150");
@@ -568,12 +568,12 @@ public class TaskJobsTest {
 		throw new AssertionError("no tag " + name);
 	}
 
-	/** Picks the activity time in the TimeDialog, hours from now; returns the time shown. */
-	private static String setTime(View form, int hours) {
+	/** Picks the activity time in the TimeDialog, minutes from now; returns the time shown. */
+	private static String setTime(View form, int minutes) {
 		click(form.findViewById(R.id.setTime));
 		Dialog d = ShadowDialog.getLatestDialog();
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.HOUR_OF_DAY, hours);
+		c.add(Calendar.MINUTE, minutes);
 		((TimePicker) d.findViewById(R.id.time_activity_time)).setCalendar(c);
 		d.findViewById(R.id.time_activity_btn).performClick();
 		return text(form, R.id.actionTime);
