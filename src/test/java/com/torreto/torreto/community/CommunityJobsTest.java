@@ -334,7 +334,8 @@ public class CommunityJobsTest {
 			for (int h = 0; h < 2; h++) {
 				((FragmentTabHost) hosts[h].findViewById(tabIds[h])).setCurrentTab(k);
 				ListView list = listOf(hosts[h], ids[h][k]);
-				waitFor(() -> list.getHeaderViewsCount() == 2); // the empty placeholder
+				// the empty placeholder, once this tab's own reload is done
+				waitFor(() -> list.getHeaderViewsCount() == 2 && spinner(list, 0, R.id.xlistview_header_progressbar) == View.GONE);
 			}
 			JSONObject p = post(tables[k], t, me, "第一条", 1); // a community post, and my order
 			String key = k == 1 ? "activityId" : "serviceId";
