@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.torreto.torreto.Constants;
 import com.torreto.torreto.GlobalConfig;
 import com.torreto.torreto.controller.UserInfoManager;
 import com.torreto.torreto.parser.BaseParser;
@@ -189,7 +190,7 @@ public class HttpClientApi {
 				if (error != null) {
 					error.printStackTrace();
 				}
-				responseHandler.onFailure(0, "出现一点小错误，请稍后重试", true);
+				responseHandler.onFailure(0, Constants.HTTP_RESPONSE_ERROR_MESSAGE, true);
 				responseHandler.onFinish();
 			}
 
@@ -203,7 +204,7 @@ public class HttpClientApi {
 					LogTool.i(responseString);
 				}
 				// No onFinish here or in onSuccess; the library calls it after either.
-				responseHandler.onFailure(statusCode, "出现一点小错误，请稍后重试", false);
+				responseHandler.onFailure(statusCode, Constants.HTTP_NET_ERROR_MESSAGE, false);
 			}
 
 			@Override
@@ -233,7 +234,7 @@ public class HttpClientApi {
 					if (e != null) {
 						e.printStackTrace();
 					}
-					responseHandler.onFailure(statusCode, "出现一点小错误，请稍后重试", true);
+					responseHandler.onFailure(statusCode, Constants.HTTP_PARSE_ERROR_MESSAGE, true);
 				}
 			}
 

@@ -1,5 +1,6 @@
 package com.torreto.torreto.parser;
 
+import com.torreto.torreto.Constants;
 import com.torreto.torreto.MyApplication;
 import com.torreto.torreto.controller.UserManager;
 import com.torreto.torreto.http.ParseException;
@@ -21,7 +22,7 @@ public abstract class BaseParser implements IParser {
 			try {
 				return parseIType(result);
 			} catch (JSONException e) {
-				throw new ParseException(code, "出现一点小错误，请稍后重试");
+				throw new ParseException(code, Constants.HTTP_PARSE_ERROR_MESSAGE);
 			}
 		} else if (code==-3){
 			if(UserManager.isLogin()){
