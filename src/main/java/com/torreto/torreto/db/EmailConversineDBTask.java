@@ -27,32 +27,32 @@ public class EmailConversineDBTask {
 	protected static String MESSAGE_ID = "messageId";
 	protected static String RECENT_MESSAGE = "recentMessageDetail";
 	protected static String RECENT_TIME = "recentTime";
-	private static EmailDBOpenHelper mUserDBOpenHelper;
-	private static EmailConversineDBTask mContactDBTask;
+	private static EmailDBOpenHelper mEmailDBOpenHelper;
+	private static EmailConversineDBTask mConversineDBTask;
 
 	public static EmailConversineDBTask getInstance() {
-		if (mContactDBTask == null) {
-			mContactDBTask = new EmailConversineDBTask();
+		if (mConversineDBTask == null) {
+			mConversineDBTask = new EmailConversineDBTask();
 			// The helper is taken once, with the first instance.
-			mUserDBOpenHelper = EmailDBOpenHelper.getInstance(MyApplication.getInstance());
+			mEmailDBOpenHelper = EmailDBOpenHelper.getInstance(MyApplication.getInstance());
 		}
-		return mContactDBTask;
+		return mConversineDBTask;
 	}
 	
 	public ArrayList<EmailConversine> getConversineList(){
-		SQLiteDatabase db = mUserDBOpenHelper.getReadableDatabase();
-		ArrayList<EmailConversine> contactGroups= new ArrayList<EmailConversine>();;
+		SQLiteDatabase db = mEmailDBOpenHelper.getReadableDatabase();
+		ArrayList<EmailConversine> conversines= new ArrayList<EmailConversine>();;
 		// Newest conversation first.
 		Cursor c = db.query(TABLE_NAME, null, ACCOUNT+"=?", new String[]{UserInfoManager.getUser().getMeeUserId()+""} ,null, null, RECENT_TIME+" DESC");
-		contactGroups.addAll(cusor2obj(c));
+		conversines.addAll(cusor2obj(c));
 		if(c!=null){
 			c.close();
 		}
-		return contactGroups;
+		return conversines;
 	}
 	public EmailConversine getConversineByUid(String uid){
-		SQLiteDatabase db = mUserDBOpenHelper.getReadableDatabase();
-		EmailConversine contactGroups= null;
+		SQLiteDatabase db = mEmailDBOpenHelper.getReadableDatabase();
+		EmailConversine conversine= null;
 		ArrayList<EmailConversine> lists = new ArrayList<EmailConversine>();
 		Cursor c = db.query(TABLE_NAME, null, ACCOUNT+"=? AND "+UID+"=?", new String[]{UserInfoManager.getUser().getMeeUserId()+"",uid} ,null, null, RECENT_TIME+" DESC");
 		lists.addAll(cusor2obj(c));
@@ -61,32 +61,32 @@ public class EmailConversineDBTask {
 		}
 		// Returns null when nothing matches; with several rows, the newest one.
 		if(!lists.isEmpty()){
-			contactGroups = lists.get(0);
+			conversine = lists.get(0);
 		}
-		return contactGroups;
+		return conversine;
 	}
 	/**
 	 * groupId is matched against MESSAGE_ID, not a group column.
 	 */
 	public void remove(String groupId){
-		SQLiteDatabase db = mUserDBOpenHelper.getReadableDatabase();
+		SQLiteDatabase db = mEmailDBOpenHelper.getReadableDatabase();
 		db.delete(TABLE_NAME, MESSAGE_ID+"=? AND "+ACCOUNT+"=?",new String[]{groupId,UserInfoManager.getUser().getMeeUserId()+""});
 	}
 	/**
 	 * Each entry is its own delete and insert, with no shared transaction.
 	 */
-	public void saveList(ArrayList<EmailConversine> contactsList){
-		for(int i=0 ; i<contactsList.size() ;i++){
-			EmailConversine contact = contactsList.get(i);
-			add(contact);
+	public void saveList(ArrayList<EmailConversine> conversineList){
+		for(int i=0 ; i<conversineList.size() ;i++){
+			EmailConversine conversine = conversineList.get(i);
+			add(conversine);
 		}
 	}
-	public void add(EmailConversine contact){
-		SQLiteDatabase db = mUserDBOpenHelper.getReadableDatabase();
+	public void add(EmailConversine conversine){
+		SQLiteDatabase db = mEmailDBOpenHelper.getReadableDatabase();
 		// Deleting before inserting keeps at most one row per messageId and account, so add also
 		// replaces.
-		db.delete(TABLE_NAME, MESSAGE_ID+"=? AND "+ACCOUNT+"=?",new String[]{contact.getMessageId(),UserInfoManager.getUser().getMeeUserId()+""});
-		ContentValues value = obj2value(contact);
+		db.delete(TABLE_NAME, MESSAGE_ID+"=? AND "+ACCOUNT+"=?",new String[]{conversine.getMessageId(),UserInfoManager.getUser().getMeeUserId()+""});
+		ContentValues value = obj2value(conversine);
 		db.insert(TABLE_NAME, null, value);
 	}
 	
@@ -94,7 +94,7 @@ public class EmailConversineDBTask {
 	 * Reads the cursor to its end; the caller closes it.
 	 */
 	private ArrayList<EmailConversine> cusor2obj(Cursor c){
-		ArrayList<EmailConversine> contactGroups= new ArrayList<EmailConversine>();
+		ArrayList<EmailConversine> conversines= new ArrayList<EmailConversine>();
 		while(c.moveToNext()){
 			
 			EmailConversine emailConversine = new EmailConversine();
@@ -111,9 +111,9 @@ public class EmailConversineDBTask {
 			emailConversine.setRecentTime(DateUtil.dateToStr(new Date(c.getLong(c.getColumnIndex(RECENT_TIME))),"yyyy-MM-dd HH:mm:ss"));
 			emailConversine.setFriendUser(friendUser);
 	
-			contactGroups.add(emailConversine);
+			conversines.add(emailConversine);
 		}
-		return contactGroups;
+		return conversines;
 	}
 	private ContentValues obj2value(EmailConversine emailConversine){
 		ContentValues values = new ContentValues();

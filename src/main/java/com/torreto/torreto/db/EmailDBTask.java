@@ -20,8 +20,8 @@ import java.util.Date;
  */
 public class EmailDBTask {
 
-	private static EmailDBTask mContactDBTask;
-	private static EmailDBOpenHelper mUserDBOpenHelper;
+	private static EmailDBTask mEmailDBTask;
+	private static EmailDBOpenHelper mEmailDBOpenHelper;
 
 	
 	protected static String TABLE_NAME = "email";// 表名
@@ -42,13 +42,13 @@ public class EmailDBTask {
 	 * calls reuse both.
 	 */
 	public static EmailDBTask getInstance() {
-		if (mContactDBTask == null) {
-			mContactDBTask = new EmailDBTask();
-			mUserDBOpenHelper = EmailDBOpenHelper.getInstance(MyApplication
+		if (mEmailDBTask == null) {
+			mEmailDBTask = new EmailDBTask();
+			mEmailDBOpenHelper = EmailDBOpenHelper.getInstance(MyApplication
 					.getInstance());
 		}
 
-		return mContactDBTask;
+		return mEmailDBTask;
 
 	}
 
@@ -57,7 +57,7 @@ public class EmailDBTask {
 	 * null, when nothing matches.
 	 */
 	public ArrayList<Email> getList(String messageId) {
-		SQLiteDatabase database = mUserDBOpenHelper.getReadableDatabase();
+		SQLiteDatabase database = mEmailDBOpenHelper.getReadableDatabase();
 		ArrayList<Email> list = new ArrayList<Email>();
 		
 		// The account column holds the user id as text. The same "" + id conversion is used when
@@ -78,7 +78,7 @@ public class EmailDBTask {
 	 * Deletes only the current user's rows for this thread. Other accounts keep theirs.
 	 */
 	public void remove(String messageId) {
-		SQLiteDatabase database = mUserDBOpenHelper.getReadableDatabase();
+		SQLiteDatabase database = mEmailDBOpenHelper.getReadableDatabase();
 		
 		String uid = "" + UserInfoManager.getUser().getMeeUserId();
 		database.delete(TABLE_NAME, MESSAGE_ID + "=? AND "+ ACCOUNT + "=?", new String[] {
@@ -94,9 +94,9 @@ public class EmailDBTask {
 		}
 	}
 
-	public void add(Email conversine) {
-		SQLiteDatabase database = mUserDBOpenHelper.getReadableDatabase();
-		ContentValues value = obj2value(conversine);
+	public void add(Email email) {
+		SQLiteDatabase database = mEmailDBOpenHelper.getReadableDatabase();
+		ContentValues value = obj2value(email);
 		database.insert(TABLE_NAME, null, value);
 	}
 
@@ -107,24 +107,24 @@ public class EmailDBTask {
 
 		ArrayList<Email> list = new ArrayList<Email>();
 		while (c.moveToNext()) {
-			Email conversine = new Email();
+			Email email = new Email();
 			GlobalUser user = new GlobalUser();
 			user.setUserId(c.getString(c.getColumnIndex(UID)));
 			user.setUserHeadPic(c.getString(c.getColumnIndex(AVATAR)));
 			user.setUserNickname(c.getString(c.getColumnIndex(NAME)));
 			user.setUserGender(c.getInt(c.getColumnIndex(GENDER)));
 			
-			conversine.setMessageId(c.getString(c.getColumnIndex(MESSAGE_ID)));
-			conversine.setType(c.getInt(c.getColumnIndex(TYPE)));
-			conversine.setMessageDetailId(c.getString(c.getColumnIndex(EMAIL_ID)));
-			conversine.setContent(c.getString(c.getColumnIndex(EMAIL_CONTENT)));
+			email.setMessageId(c.getString(c.getColumnIndex(MESSAGE_ID)));
+			email.setType(c.getInt(c.getColumnIndex(TYPE)));
+			email.setMessageDetailId(c.getString(c.getColumnIndex(EMAIL_ID)));
+			email.setContent(c.getString(c.getColumnIndex(EMAIL_CONTENT)));
 			// createTime is stored as epoch milliseconds and turned back into a "yyyy-MM-dd
 			// HH:mm:ss" string here.
-			conversine.setCreateTime(DateUtil.dateToStr(new Date(c.getLong(c.getColumnIndex(TIME))), "yyyy-MM-dd HH:mm:ss"));
+			email.setCreateTime(DateUtil.dateToStr(new Date(c.getLong(c.getColumnIndex(TIME))), "yyyy-MM-dd HH:mm:ss"));
 			
-			conversine.setFriendUser(user);
+			email.setFriendUser(user);
 			
-			list.add(conversine);
+			list.add(email);
 		}
 		return list;
 	}
@@ -133,22 +133,22 @@ public class EmailDBTask {
 	 * getFriendUser() is dereferenced for four columns, so an Email without a friend user throws
 	 * here.
 	 */
-	private ContentValues obj2value(Email contact) {
+	private ContentValues obj2value(Email email) {
 		ContentValues values = new ContentValues();
 		values.put(ACCOUNT, "" + UserInfoManager.getUser().getMeeUserId());
-		values.put(MESSAGE_ID, contact.getMessageId());
-		values.put(UID, contact.getFriendUser().getUserId());
-		values.put(AVATAR, contact.getFriendUser().getUserHeadPic());
+		values.put(MESSAGE_ID, email.getMessageId());
+		values.put(UID, email.getFriendUser().getUserId());
+		values.put(AVATAR, email.getFriendUser().getUserHeadPic());
 		
-		values.put(NAME, contact.getFriendUser().getUserNickname());
-		values.put(GENDER, contact.getFriendUser().getUserGender());
+		values.put(NAME, email.getFriendUser().getUserNickname());
+		values.put(GENDER, email.getFriendUser().getUserGender());
 		
-		values.put(TYPE, contact.getType());
-		values.put(EMAIL_ID, contact.getMessageDetailId());
-		values.put(EMAIL_CONTENT, contact.getContent());
+		values.put(TYPE, email.getType());
+		values.put(EMAIL_ID, email.getMessageDetailId());
+		values.put(EMAIL_CONTENT, email.getContent());
 		// createTime must parse with this pattern. Storing it as milliseconds makes the ASC
 		// ordering in getList numeric rather than textual.
-		values.put(TIME, DateUtil.strToDate(contact.getCreateTime(), "yyyy-MM-dd HH:mm:ss").getTime());
+		values.put(TIME, DateUtil.strToDate(email.getCreateTime(), "yyyy-MM-dd HH:mm:ss").getTime());
 		return values;
 	}
 
