@@ -8,7 +8,7 @@ public class StringUtil {
 	/**
 	 * 带小数点的数字，如“12.50”
 	 */
-	public static boolean isNumeric2(String str) {
+	public static boolean isDecimal(String str) {
 		return str != null && str.matches("^-?\\d+\\.\\d+$");
 	}
 

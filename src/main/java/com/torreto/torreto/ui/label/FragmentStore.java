@@ -111,7 +111,7 @@ public class FragmentStore extends BaseTabhostFragment implements
 		// Amounts are shown as two views, split at the decimal point. For example, "12.50" puts
 		// "12" in the main view and "50" in the _fen view. A value that is not numeric leaves both
 		// views untouched.
-		if (StringUtil.isNumeric2(mUserStore.getTodayIncome())) {
+		if (StringUtil.isDecimal(mUserStore.getTodayIncome())) {
 			String[] sourceStrArray = mUserStore.getTodayIncome().split("\\."); // 按"."拆分为整数和小数部分
 			mystore_today_getmoney.setText(sourceStrArray[0]);
 			mystore_today_getmoney_fen.setText(sourceStrArray[1]);
@@ -121,7 +121,7 @@ public class FragmentStore extends BaseTabhostFragment implements
 				.findViewById(R.id.mystore_all_getmoney);
 		mystore_all_getmoney_fen = (TextView) rootView
 				.findViewById(R.id.mystore_all_getmoney_fen);
-		if (StringUtil.isNumeric2(mUserStore.getTotalIncome())) {
+		if (StringUtil.isDecimal(mUserStore.getTotalIncome())) {
 
 			String[] sourceStrArray = mUserStore.getTotalIncome().split("\\."); // 按"."拆分为整数和小数部分
 			mystore_all_getmoney.setText(sourceStrArray[0]);
@@ -134,7 +134,7 @@ public class FragmentStore extends BaseTabhostFragment implements
 		mystore_accoun_money_fen = (TextView) rootView
 				.findViewById(R.id.mystore_accoun_money_fen);
 
-		if (StringUtil.isNumeric2(mUserStore.getMeeAccount())) {
+		if (StringUtil.isDecimal(mUserStore.getMeeAccount())) {
 			String[] sourceStrArray = mUserStore.getMeeAccount().split("\\."); // 按"."拆分为整数和小数部分
 			mystore_accoun_money.setText(sourceStrArray[0]);
 			mystore_accoun_money_fen.setText(sourceStrArray[1]);
