@@ -58,8 +58,8 @@ public class SplashActivity extends BaseActivity {
         	super.handleMessage(msg);
         	if(mTimer == null)
         		return;
-        	String sute = GlobalConfig.GUIDE_KEY + GlobalConfig.GUIDE_VERSION;
-    		String guideShowTime = mSpManager.get(sute, null);
+        	String guideKey = GlobalConfig.GUIDE_KEY + GlobalConfig.GUIDE_VERSION;
+    		String guideShowTime = mSpManager.get(guideKey, null);
         	if(whereGo && guideShowTime != null){
         		// Rewriting the login time on each resume makes the 30-day window count from the
         		// latest launch.
@@ -137,13 +137,13 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// 一个界面跳转
-				String sute = GlobalConfig.GUIDE_KEY + GlobalConfig.GUIDE_VERSION;
-				String guideShowTime = mSpManager.get(sute, null);
+				String guideKey = GlobalConfig.GUIDE_KEY + GlobalConfig.GUIDE_VERSION;
+				String guideShowTime = mSpManager.get(guideKey, null);
 				boolean isFirstLogin = true;
 				// isFirstLogin is false only when the guide key was absent. The key is written
 				// here, so later launches pass true.
 				if (guideShowTime == null) {
-					mSpManager.put(sute, "true");
+					mSpManager.put(guideKey, "true");
 					isFirstLogin = false;
 				}
 				Bundle bundle = new Bundle();
