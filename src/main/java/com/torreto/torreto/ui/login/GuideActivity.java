@@ -296,8 +296,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	}
 
-	// isWinxin: 1 = WeChat login, 2 = phone login, 3 = send SMS code
-	private void UpdateSessionStatus(final int isWinxin) {
+	// mode: 1 = WeChat login, 2 = phone login, 3 = send SMS code
+	private void UpdateSessionStatus(final int mode) {
 		RequestParams params = new RequestParams();
 		params.put(
 				"deviceId",
@@ -334,7 +334,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 						if (statusCode == -3) {
 							CacheManager.getInstance().removeAll(true);
 							UserManager.logoutUser();
-							UpdateSessionStatus(isWinxin);
+							UpdateSessionStatus(mode);
 						}
 						showToastMsg(responseString);
 					}
@@ -347,7 +347,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 					@Override
 					public void onSuccess(Object response) {
-						if (isWinxin == 1) {
+						if (mode == 1) {
 							if (!mWeixinAPI.isWXAppInstalled()) {
 								cancelWaitingDialog();
 								new CustomDialog(
@@ -383,7 +383,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 								UpdateState();
 							}
 
-						} else if (isWinxin == 2) {
+						} else if (mode == 2) {
 							RequestParams mParams = new RequestParams();
 							mParams.put("phoneNumber",
 									phoneNumber);
@@ -423,7 +423,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 											showToastMsg(responseString);
 										}
 									});
-						} else if (isWinxin == 3) {
+						} else if (mode == 3) {
 							RequestParams mParams = new RequestParams();
 							mParams.put("phoneNumber",
 									phoneNumber);
