@@ -588,7 +588,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             return;
         }
         Bundle bundle;
-        boolean isBoundPhone = false;
+        boolean isPhoneUnbound = false;
         switch (v.getId()) {
         case R.id.headImg:
             bundle = new Bundle();
@@ -627,10 +627,10 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
             case 3:// 接单
 
                 // True when the user has no mobile phone; applying needs one.
-                isBoundPhone = TextUtils.isEmpty(UserManager.getUser().getMobilePhone());
+                isPhoneUnbound = TextUtils.isEmpty(UserManager.getUser().getMobilePhone());
 
                 // 手机未绑定
-                if (isBoundPhone) {
+                if (isPhoneUnbound) {
                     new NewCustomDialog(this, "提示", "手机未绑定，是否去绑定？", "确定", new DialogInterface.OnClickListener() {
 
                         @Override
