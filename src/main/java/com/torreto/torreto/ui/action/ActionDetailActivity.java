@@ -780,10 +780,10 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	
 	/**
-	 * count is the text entered in the tag dialog, sent as tagSpeak for the activity's tagId. On
+	 * tagSpeak is the text entered in the tag dialog, sent for the activity's tagId. On
 	 * success the apply request is sent again.
 	 */
-	private void getAddTag(String count,final String comment) {
+	private void getAddTag(String tagSpeak,final String comment) {
 		//检查是否绑定手机
 		if (TextUtils.isEmpty(UserInfoManager.getUser().getMobilePhone())) {
 			new NewCustomDialog(mContext, "提示", "手机未绑定，是否去绑定？", "确定", new DialogInterface.OnClickListener() {
@@ -795,7 +795,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 			}, true).show();
 		} else {
 			RequestParams params = new RequestParams();
-			params.put("tagSpeak", count);
+			params.put("tagSpeak", tagSpeak);
 			params.put("tagId", actionInfo.getTagId());
 
 			HttpClientApi.get(ActionDetailActivity.this, "v11/AddTag.html", params, new BaseParser() {
