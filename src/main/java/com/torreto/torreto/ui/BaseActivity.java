@@ -104,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * 稍后隐藏给定输入框弹出的软键盘
 	 */
-	public void TimerHideKeyboard1(final View v) {
+	public void TimerHideKeyboard(final View v) {
 		runLater(new Runnable() {
 			@Override
 			public void run() {

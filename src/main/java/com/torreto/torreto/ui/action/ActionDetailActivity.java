@@ -618,12 +618,12 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 			case R.id.apply_activity:
 				apply_activity.setVisibility(View.GONE);
 				// 隐藏软键盘
-				TimerHideKeyboard1(apply_activity_edittext);
+				TimerHideKeyboard(apply_activity_edittext);
 				break;
 			case R.id.apply_activity_bt:
 				apply_activity.setVisibility(View.GONE);
 				// 隐藏软键盘
-				TimerHideKeyboard1(apply_activity_edittext);
+				TimerHideKeyboard(apply_activity_edittext);
 
 				getActivityApply(apply_activity_edittext.getText().toString());
 				break;
