@@ -289,9 +289,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// shifted up 32 bits, with the serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		UUID uuid = deviceUuid;
 
-		String uniqueId = uuid.toString();
+		String uniqueId = deviceUuid.toString();
 		return uniqueId;
 
 	}

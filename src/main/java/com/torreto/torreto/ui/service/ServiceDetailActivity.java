@@ -382,7 +382,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
         // Payment is divided by 100 for display, e.g. 2500 becomes "25元" and 2550 "25.5元". Status
         // -1 adds the failed-payment label and the orange colors.
         if (status == -1) {
-            payment.setText(String.valueOf("(支付失败)" + BigDecimal.valueOf(serviceInfo.getPayment(), 2).stripTrailingZeros().toPlainString()) + "元");
+            payment.setText("(支付失败)" + BigDecimal.valueOf(serviceInfo.getPayment(), 2).stripTrailingZeros().toPlainString() + "元");
             payment.setTextColor(getResources().getColor(R.color.orange_f94f00));
             payment_ll.setBackgroundResource(R.color.orange_fefee3);
         } else {
