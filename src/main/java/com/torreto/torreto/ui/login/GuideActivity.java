@@ -289,15 +289,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 		// shifted up 32 bits, with the serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		UUID uuid = deviceUuid;
 
-		String uniqueId = uuid.toString();
+		String uniqueId = deviceUuid.toString();
 		return uniqueId;
 
 	}
 
-	// isWinxin: 1 = WeChat login, 2 = phone login, 3 = send SMS code
-	private void UpdateSessionStatus(final int isWinxin) {
+	// mode: 1 = WeChat login, 2 = phone login, 3 = send SMS code
+	private void UpdateSessionStatus(final int mode) {
 		RequestParams params = new RequestParams();
 		params.put(
 				"deviceId",
@@ -334,7 +333,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 						if (statusCode == -3) {
 							CacheManager.getInstance().removeAll(true);
 							UserManager.logoutUser();
-							UpdateSessionStatus(isWinxin);
+							UpdateSessionStatus(mode);
 						}
 						showToastMsg(responseString);
 					}
@@ -347,7 +346,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 					@Override
 					public void onSuccess(Object response) {
-						if (isWinxin == 1) {
+						if (mode == 1) {
 							if (!mWeixinAPI.isWXAppInstalled()) {
 								cancelWaitingDialog();
 								new CustomDialog(
@@ -383,7 +382,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 								UpdateState();
 							}
 
-						} else if (isWinxin == 2) {
+						} else if (mode == 2) {
 							RequestParams mParams = new RequestParams();
 							mParams.put("phoneNumber",
 									phoneNumber);
@@ -423,7 +422,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 											showToastMsg(responseString);
 										}
 									});
-						} else if (isWinxin == 3) {
+						} else if (mode == 3) {
 							RequestParams mParams = new RequestParams();
 							mParams.put("phoneNumber",
 									phoneNumber);
