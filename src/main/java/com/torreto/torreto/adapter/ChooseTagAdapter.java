@@ -58,7 +58,7 @@ public class ChooseTagAdapter extends BaseAdapter {
 			holder.name.setTextColor(Color.WHITE);
 		} else {
 			holder.name.setBackgroundResource(R.drawable.tag_bg_white);
-			holder.name.setTextColor(0xFF444444);
+			holder.name.setTextColor(Color.DKGRAY);
 		}
 		return convertView;
 	}

@@ -115,7 +115,7 @@ public class TaskListAdapter extends BaseAdapter {
 				if (data.getReadFlag() == 0) {
 					holder.content.setBackgroundColor(0xfffefee3);
 				} else {
-					holder.content.setBackgroundColor(0xffffffff);
+					holder.content.setBackgroundColor(Color.WHITE);
 				}
 			}
 
@@ -150,7 +150,7 @@ public class TaskListAdapter extends BaseAdapter {
 				if (data.getIsRead() == 0) {
 					holder.content.setBackgroundColor(0xfffefee3);
 				} else {
-					holder.content.setBackgroundColor(0xffffffff);
+					holder.content.setBackgroundColor(Color.WHITE);
 				}
 			}
 
