@@ -152,9 +152,7 @@ public class ApplyTagGroupDialog extends Dialog implements
 					public Object parseIType(JSONObject json)
 							throws JSONException {
 						// A missing "result" key gives false.
-						Boolean result = json.optBoolean("result");
-
-						return result;
+						return json.optBoolean("result");
 					}
 
 				}, new HttpResponseHandler() {
