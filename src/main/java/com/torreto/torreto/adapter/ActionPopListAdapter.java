@@ -56,10 +56,10 @@ public class ActionPopListAdapter extends BaseAdapter {
 		// A fresh row is inflated on every call and convertView is ignored. The list holds at most
 		// two items.
 		convertView = inflater.inflate(R.layout.more_popup_item, null);
-		ImageView mapImageView = (ImageView) convertView.findViewById(R.id.more_popup_item_icon);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.more_popup_item_icon);
 		TextView tv = (TextView) convertView.findViewById(R.id.more_popup_item_title);
 		View divider = convertView.findViewById(R.id.divider);
-		mapImageView.setImageResource(imgIds[i]);
+		icon.setImageResource(imgIds[i]);
 		tv.setText(arr[i]);
 		if (i == getCount() - 1) {// 最后一个屏蔽分隔线
 			divider.setVisibility(View.GONE);
