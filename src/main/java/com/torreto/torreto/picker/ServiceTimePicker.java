@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import com.torreto.torreto.R;
 
 /**
- * Hour and minute wheels for a validity period; getDate() gives the total in minutes.
+ * Hour and minute wheels for a validity period; getMinutes() gives the total in minutes.
  */
 public class ServiceTimePicker extends LinearLayout {
 
@@ -29,7 +29,7 @@ public class ServiceTimePicker extends LinearLayout {
 		minutePicker.setValue(15);
 	}
 
-	public String getDate() {
+	public String getMinutes() {
 		return String.valueOf(hourPicker.getValue() * 60 + minutePicker.getValue());
 	}
 }

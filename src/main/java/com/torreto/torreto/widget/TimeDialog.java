@@ -66,13 +66,13 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Valid only after onCreate and for mode 0. setTime1 serves the date-time mode.
+     * Valid only after onCreate and for mode 0. setDateTime serves the date-time mode.
      */
     public void setTime(Calendar time) {
         datePicker.setCalendar(time);
     }
 
-    public void setTime1(Calendar time) {
+    public void setDateTime(Calendar time) {
         timePicker.setCalendar(time);
     }
 
@@ -96,7 +96,7 @@ public class TimeDialog extends Dialog implements View.OnClickListener {
                     }
                 }else if(type == 1){
                     // The service picker's string is passed on without checks.
-                    str = servicePicker.getDate();
+                    str = servicePicker.getMinutes();
                 }
                 else {
                     Calendar calendar = Calendar.getInstance();

@@ -155,7 +155,7 @@ public class ReleaseActionActivity extends BaseActivity implements
 				Calendar ca = Calendar.getInstance();
 				ca.add(Calendar.MINUTE, 1);
 				timeDialog.show();
-				timeDialog.setTime1(ca);
+				timeDialog.setDateTime(ca);
 				// The width is set after show(), to 90% of the screen width.
 				WindowManager.LayoutParams p = timeDialog.getWindow()
 						.getAttributes(); // 获取对话框当前的参数值

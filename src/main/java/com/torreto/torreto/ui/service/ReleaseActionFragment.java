@@ -175,7 +175,7 @@ public class ReleaseActionFragment extends BaseFragment implements View.OnClickL
 				ca.add(Calendar.HOUR_OF_DAY, 1);
 
 				timeDialog.show();
-				timeDialog.setTime1(ca);
+				timeDialog.setDateTime(ca);
 				// The width is set on the shown dialog's window at 90% of screen width, e.g. 1080
 				// px gives 972 px.
 				WindowManager.LayoutParams layoutParams = timeDialog.getWindow().getAttributes();
