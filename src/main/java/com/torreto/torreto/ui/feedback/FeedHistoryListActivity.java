@@ -58,12 +58,12 @@ public class FeedHistoryListActivity extends BaseXListViewActivity implements
 		// fall outside the range and are ignored.
 		int _position = position - mListView.getHeaderViewsCount();
 		if (_position >= 0 && _position < mList.size()) {
-			HistoryFeed myDiary = (HistoryFeed) mList.get(_position);
+			HistoryFeed historyFeed = (HistoryFeed) mList.get(_position);
 			// Marks the thread as read only locally; no request is sent for it.
-			myDiary.setIsRead(1);
+			historyFeed.setIsRead(1);
 			mAdapter.notifyDataSetChanged();
 			Bundle b = new Bundle();
-			b.putString("id", myDiary.getFeedBackId());
+			b.putString("id", historyFeed.getFeedBackId());
 			ActivityUtil.next(this, FeedDetailListActivity.class, b, -1);
 		}
 	}

@@ -132,7 +132,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
      * Height of one letter cell. It is computed on the first touch because the bar has not been
      * measured yet in onCreate.
      */
-    private float mLinearLayoutHeight;
+    private float mLetterHeight;
 
     private AbsListView.OnScrollListener mListViewScrollListener = new AbsListView.OnScrollListener() {
 
@@ -181,15 +181,15 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (0 == mLinearLayoutHeight) {
-                mLinearLayoutHeight = mLinearLayout.getMeasuredHeight()
+            if (0 == mLetterHeight) {
+                mLetterHeight = mLinearLayout.getMeasuredHeight()
                         / 27.0f;
             }
             if (R.id.letterLin == v.getId()) {
                 float offsetY = event.getY();
                 // The touched cell gives its own letter: with 20px cells, y=45 is index 2.
                 // Values outside 0..26 are ignored.
-                int itemIdex = (int) (offsetY / mLinearLayoutHeight);
+                int itemIdex = (int) (offsetY / mLetterHeight);
                 if (itemIdex >= 0 && itemIdex < letters.length) {
                     mDisplayLetter.setText(String.valueOf(letters[itemIdex]));
                     displayLetter();

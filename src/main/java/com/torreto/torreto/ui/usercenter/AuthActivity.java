@@ -41,7 +41,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 	private FlowLayout imageLine1;
 	private int status;
 	//提交成功后，返回时带回结果
-	private boolean isUpdateHeadPic = false;
+	private boolean isCertSubmitted = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 		if (!UiUtils.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.banner_back:
-				if(isUpdateHeadPic) {
+				if(isCertSubmitted) {
 					// Set only by a successful submit, so a plain back press returns no result.
 					ActivityUtil.goBackWithResult(this, 5,null);
 				}else {
@@ -106,7 +106,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 							public void onSuccess(Object result) {
 								// Cert status 2 is stored locally at once, so AuthStateActivity
 								// shows it as under review without reloading the user.
-								isUpdateHeadPic = true;
+								isCertSubmitted = true;
 								UserInfo userInfo = UserInfoManager.getUser();
 								userInfo.setCertStatus(2);
 								userInfo.setRealName(sRealName);

@@ -23,16 +23,16 @@ import org.json.JSONObject;
  */
 public class UpdateNicknameActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText realName;
+    private EditText nickname;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_nickname);
         setHeader("修改昵称", null, this);
-        realName = (EditText) findViewById(R.id.realName);
-        realName.setText(UserInfoManager.getUser().getNickname());
-        realName.setSelection(realName.getText().length());//设置EditText光标在最后
+        nickname = (EditText) findViewById(R.id.realName);
+        nickname.setText(UserInfoManager.getUser().getNickname());
+        nickname.setSelection(nickname.getText().length());//设置EditText光标在最后
     }
 
     @Override
@@ -42,7 +42,7 @@ public class UpdateNicknameActivity extends BaseActivity implements View.OnClick
         if (!UiUtils.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.ok:
-                    String name = realName.getText().toString();
+                    String name = nickname.getText().toString();
                     // Empty text sends nothing and the screen stays open. Whitespace-only text is
                     // not empty to TextUtils.isEmpty and is sent.
                     if (!TextUtils.isEmpty(name)) UpdateNickname(name);
