@@ -228,10 +228,10 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
      * read the target comment from the content view's tag, which showCopy sets.
      */
     private void initPop() {
-        View prView = getLayoutInflater().inflate(R.layout.topic_popwindow,
+        View popupView = getLayoutInflater().inflate(R.layout.topic_popwindow,
                 null);
-        View left = prView.findViewById(R.id.left);
-        prView.findViewById(R.id.right).setOnClickListener(
+        View left = popupView.findViewById(R.id.left);
+        popupView.findViewById(R.id.right).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -270,7 +270,7 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
 
             }
         });
-        mPopupWindow = new PopupWindow(prView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOutsideTouchable(true);
         // Turns off focus, which the constructor had set to true, so the popup does not take focus
         // from the window underneath.

@@ -120,15 +120,15 @@ public class SendEmailActivity extends BaseActivity implements View.OnClickListe
 						email.setFriendUser(user);
 						EmailConversineDBTask.getInstance().add(email);
 						
-						Email de = new Email();
-						de.setCreateTime(json.optString("createTime"));
-						de.setMessageId(json.optString("messageId"));
-						de.setMessageDetailId(json.optString("messageDetailId"));
-						de.setContent(content);
+						Email myEmail = new Email();
+						myEmail.setCreateTime(json.optString("createTime"));
+						myEmail.setMessageId(json.optString("messageId"));
+						myEmail.setMessageDetailId(json.optString("messageDetailId"));
+						myEmail.setContent(content);
 						// Type 1 marks the outgoing message; returned history rows get type 0.
-						de.setType(1);
-						de.setFriendUser(user);
-						EmailDBTask.getInstance().add(de);
+						myEmail.setType(1);
+						myEmail.setFriendUser(user);
+						EmailDBTask.getInstance().add(myEmail);
 						
 						// optString gives an empty string for a missing key, and fastjson parses
 						// that to null, hence the check.

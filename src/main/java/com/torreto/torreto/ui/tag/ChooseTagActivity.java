@@ -122,7 +122,7 @@ public class ChooseTagActivity extends BaseActivity implements View.OnClickListe
 					add_tag_eidttext.requestFocus();
 				} else {
 					add_tag_dialog.dismiss();
-					vUserDefinedTag(mTagName);
+					addUserDefinedTag(mTagName);
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class ChooseTagActivity extends BaseActivity implements View.OnClickListe
 	 * The waiting dialog opened here is closed by onFailure. On success it stays open until
 	 * getUserInfo's onFinish closes it.
 	 */
-	private void vUserDefinedTag(String tagName) {
+	private void addUserDefinedTag(String tagName) {
 		RequestParams rp = new RequestParams();
 		rp.put("tagName", tagName);
 		rp.put("tagType", tagType);

@@ -157,10 +157,10 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 		tag_number.setText(mServicerTagDetail.getServiceNum());
 		// split takes a regex, so the pipe is escaped. Both fields are set only when there are at
 		// least two parts. Otherwise they keep their previous text.
-		String[] ll = mServicerTagDetail.getResponseTime().split("\\|");
-		if(ll.length>1){
-			time_left.setText(ll[0]);
-			tag_time.setText(ll[1]);
+		String[] timeParts = mServicerTagDetail.getResponseTime().split("\\|");
+		if(timeParts.length>1){
+			time_left.setText(timeParts[0]);
+			tag_time.setText(timeParts[1]);
 		}
 		slogan_content.setText(mServicerTagDetail.getTagSpeak());
 		comment_number.setText("共"+mServicerTagDetail.getCommentNum()+"条评论");;

@@ -89,7 +89,7 @@ public class AuthStateActivity extends BaseActivity implements View.OnClickListe
 
 	}
 
-	private void showPic(UserInfo userloginer) {
+	private void showPic(UserInfo userInfo) {
 
 	}
 }
