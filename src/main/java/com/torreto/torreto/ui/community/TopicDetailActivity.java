@@ -237,9 +237,7 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
                     public void onClick(View v) {
                         mPopupWindow.dismiss();
                         View view = mPopupWindow.getContentView();
-                        Object id = view.getTag();
-                        TopicComment topicComment = (TopicComment) id;
-                        mCurrenTopicComment = topicComment;
+                        mCurrenTopicComment = (TopicComment) view.getTag();
                         mReplyTopicEdit.requestFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(mReplyTopicEdit, InputMethodManager.SHOW_FORCED);
@@ -261,8 +259,7 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 View view = mPopupWindow.getContentView();
-                Object id = view.getTag();
-                TopicComment topicComment = (TopicComment) id;
+                TopicComment topicComment = (TopicComment) view.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", topicComment.getCommentId());
                 bundle.putInt("type", 3);

@@ -29,7 +29,6 @@ import com.torreto.torreto.widget.CustomDialog;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,8 +85,7 @@ public class FeedDetailListActivity extends BaseActivity implements View.OnClick
 						feedBackStatus = response.optInt("feedBackStatus");
 						// getString throws when feedBackDetailList is absent, so the request is
 						// treated as failed.
-						List list = JSON.parseArray(response.getString("feedBackDetailList"), FeedDetail.class);
-						return list;
+						return JSON.parseArray(response.getString("feedBackDetailList"), FeedDetail.class);
 					}
 				}, 
 				new HttpResponseHandler() {

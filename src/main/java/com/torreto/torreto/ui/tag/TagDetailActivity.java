@@ -269,8 +269,7 @@ public class TagDetailActivity extends BaseActivity implements View.OnClickListe
 						if(mCurrentIndex==1){
 							mData.clear();
 						}
-						ArrayList<TagCommentList> data = new ArrayList<TagCommentList>();
-						data = (ArrayList<TagCommentList>) response;
+						ArrayList<TagCommentList> data = (ArrayList<TagCommentList>) response;
 						mData.addAll(data);
 
 						xListView.stopRefresh();

@@ -246,8 +246,7 @@ public class UserCenterActivity extends BaseActivity implements
 					@Override
 					public Object parseIType(JSONObject json)
 							throws JSONException {
-						String state = json.getString("state");
-						return state;
+						return json.getString("state");
 					}
 				}, new HttpResponseHandler() {
 
@@ -548,8 +547,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 					@Override
 					public Object parseIType(JSONObject json) throws JSONException {
-						UserInfo userInfo = JSON.parseObject(json.getString("userInfo"), UserInfo.class);
-						return userInfo;
+						return JSON.parseObject(json.getString("userInfo"), UserInfo.class);
 					}
 				}, new HttpResponseHandler() {
 					@Override
