@@ -412,7 +412,7 @@ public class UserCenterActivity extends BaseActivity implements
 			case R.id.headPic:
 				Bundle bundle = new Bundle();
 				//照片选取
-				bundle.putInt("select_count_mode", 0);
+				bundle.putInt("select_count_mode", PhotoPickerActivity.MODE_SINGLE);
 				//是否裁剪
 				bundle.putBoolean("isCrop", true);
 				//是否按屏幕比例裁剪

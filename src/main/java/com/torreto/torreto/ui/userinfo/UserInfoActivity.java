@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     Bundle bundle = new Bundle();
                     // Request code 2: the picker is asked to crop at 100 by 100. Its
                     // "select_result" list is read in onActivityResult.
-                    bundle.putInt("select_count_mode", 0);
+                    bundle.putInt("select_count_mode", PhotoPickerActivity.MODE_SINGLE);
                     bundle.putBoolean("isCrop", true);
                     bundle.putBoolean("cropScale", true);
                     bundle.putInt("cropWidth", 100);
