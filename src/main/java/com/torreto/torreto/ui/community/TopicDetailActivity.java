@@ -228,18 +228,16 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
      * read the target comment from the content view's tag, which showCopy sets.
      */
     private void initPop() {
-        View prView = getLayoutInflater().inflate(R.layout.topic_popwindow,
+        View popupView = getLayoutInflater().inflate(R.layout.topic_popwindow,
                 null);
-        View left = prView.findViewById(R.id.left);
-        prView.findViewById(R.id.right).setOnClickListener(
+        View left = popupView.findViewById(R.id.left);
+        popupView.findViewById(R.id.right).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mPopupWindow.dismiss();
                         View view = mPopupWindow.getContentView();
-                        Object id = view.getTag();
-                        TopicComment topicComment = (TopicComment) id;
-                        mCurrenTopicComment = topicComment;
+                        mCurrenTopicComment = (TopicComment) view.getTag();
                         mReplyTopicEdit.requestFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(mReplyTopicEdit, InputMethodManager.SHOW_FORCED);
@@ -261,8 +259,7 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 View view = mPopupWindow.getContentView();
-                Object id = view.getTag();
-                TopicComment topicComment = (TopicComment) id;
+                TopicComment topicComment = (TopicComment) view.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", topicComment.getCommentId());
                 bundle.putInt("type", 3);
@@ -270,7 +267,7 @@ public class TopicDetailActivity extends BaseXListViewActivity implements
 
             }
         });
-        mPopupWindow = new PopupWindow(prView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOutsideTouchable(true);
         // Turns off focus, which the constructor had set to true, so the popup does not take focus
         // from the window underneath.

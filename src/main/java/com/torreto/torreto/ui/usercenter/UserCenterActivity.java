@@ -246,8 +246,7 @@ public class UserCenterActivity extends BaseActivity implements
 					@Override
 					public Object parseIType(JSONObject json)
 							throws JSONException {
-						String state = json.getString("state");
-						return state;
+						return json.getString("state");
 					}
 				}, new HttpResponseHandler() {
 
@@ -413,7 +412,7 @@ public class UserCenterActivity extends BaseActivity implements
 			case R.id.headPic:
 				Bundle bundle = new Bundle();
 				//照片选取
-				bundle.putInt("select_count_mode", 0);
+				bundle.putInt("select_count_mode", PhotoPickerActivity.MODE_SINGLE);
 				//是否裁剪
 				bundle.putBoolean("isCrop", true);
 				//是否按屏幕比例裁剪
@@ -548,8 +547,7 @@ public class UserCenterActivity extends BaseActivity implements
 
 					@Override
 					public Object parseIType(JSONObject json) throws JSONException {
-						UserInfo userInfo = JSON.parseObject(json.getString("userInfo"), UserInfo.class);
-						return userInfo;
+						return JSON.parseObject(json.getString("userInfo"), UserInfo.class);
 					}
 				}, new HttpResponseHandler() {
 					@Override
