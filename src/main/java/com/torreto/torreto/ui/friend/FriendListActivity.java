@@ -191,7 +191,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
                 // Values outside 0..26 are ignored.
                 int itemIdex = (int) (offsetY / mLetterHeight);
                 if (itemIdex >= 0 && itemIdex < letters.length) {
-                    mDisplayLetter.setText(String.valueOf(letters[itemIdex]));
+                    mDisplayLetter.setText(letters[itemIdex]);
                     displayLetter();
                     mListView.setSelection(mIndexs[itemIdex] + mListView.getHeaderViewsCount());
                     mLinearLayout.getChildAt(mLastLetterIndex).setBackgroundColor(
