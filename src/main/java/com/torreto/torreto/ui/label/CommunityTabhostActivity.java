@@ -145,7 +145,7 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
     }
 
     /**
-     * @Description: TODO 初始化视图控件
+     * @Description: 初始化视图控件
      */
     private void initView() {
 

@@ -431,7 +431,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
 
         topImageView.setOnClickListener(this);
 
-        // step 1. 创建菜单
+        // 创建菜单
         mCreator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -460,7 +460,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                 menu.addMenuItem(selectItem);
             }
         };
-        // step 2. 设置菜单点击事件
+        // 设置菜单点击事件
         mSwipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
