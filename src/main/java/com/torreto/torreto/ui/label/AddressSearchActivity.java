@@ -107,7 +107,7 @@ public class AddressSearchActivity extends BaseActivity implements View.OnClickL
                     Bundle b = new Bundle();
                     String locationid = info.getLongitude() + "," + info.getLatitude();
                     b.putString("locationid", locationid);
-                    ActivityUtil.goBackWithResult(AddressSearchActivity.this, -1, b);
+                    ActivityUtil.goBackWithResult(AddressSearchActivity.this, RESULT_OK, b);
                 }else{
                     AddressInfo info = list.get(i);
                     Bundle b = new Bundle();
@@ -153,8 +153,8 @@ public class AddressSearchActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Back always finishes with result -1 and no data, even when mapSelect is false.
-        ActivityUtil.goBackWithResult(this, -1, null);
+        // Back always finishes with RESULT_OK and no data, even when mapSelect is false.
+        ActivityUtil.goBackWithResult(this, RESULT_OK, null);
     }
 
     @Override

@@ -390,13 +390,13 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         task_tag_img = (ImageView) item_service_detail.findViewById(R.id.task_tag_img);
         explain = (TextView) item_service_detail.findViewById(R.id.explain);
         limited_ll = (LinearLayout) item_service_detail.findViewById(R.id.limited_ll);
-        limited_line = (View) item_service_detail.findViewById(R.id.limited_line);
+        limited_line = item_service_detail.findViewById(R.id.limited_line);
         limited = (TextView) item_service_detail.findViewById(R.id.limited);
         payment = (TextView) item_service_detail.findViewById(R.id.payment);
         payment_name = (TextView) item_service_detail.findViewById(R.id.payment_name);
-        payment_line = (View) item_service_detail.findViewById(R.id.payment_line);
+        payment_line = item_service_detail.findViewById(R.id.payment_line);
         payment_ll = (LinearLayout) item_service_detail.findViewById(R.id.payment_ll);
-        ordId_line = (View) item_service_detail.findViewById(R.id.ordId_line);
+        ordId_line = item_service_detail.findViewById(R.id.ordId_line);
 
         yellow_call_phone = (ImageView)item_service_detail.findViewById(R.id.yellow_call_phone);
         yellow_call_phone.setOnClickListener(this);
@@ -405,7 +405,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
         toast_layout = (LinearLayout) findViewById(R.id.toast_layout);
 
         order_finish_tv = (TextView) findViewById(R.id.order_finish_tv);
-        order_line = (View) findViewById(R.id.order_line);
+        order_line = findViewById(R.id.order_line);
         order_layout = (LinearLayout) findViewById(R.id.order_layout);
         order_number = (TextView) findViewById(R.id.order_number);
 
@@ -1500,7 +1500,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                                             dialog.dismiss();
                                             try {
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.intent.action.VIEW");
+                                                intent.setAction(Intent.ACTION_VIEW);
                                                 Uri content_url = Uri.parse("http://weixin.qq.com");
                                                 intent.setData(content_url);
                                                 startActivity(intent);

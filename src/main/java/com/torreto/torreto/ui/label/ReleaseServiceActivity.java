@@ -194,7 +194,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 													dialog.dismiss();
 													try {
 														Intent intent = new Intent();
-														intent.setAction("android.intent.action.VIEW");
+														intent.setAction(Intent.ACTION_VIEW);
 														Uri content_url = Uri
 																.parse("http://weixin.qq.com");
 														intent.setData(content_url);
