@@ -233,8 +233,7 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
                 child.setVisibility(View.INVISIBLE);
             }
         }
-        LatLng SU_ZHOU_LOCTION = GlobalConfig.SU_ZHOU_LOCTION;
-        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(SU_ZHOU_LOCTION, 10));// 苏州
+        mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(GlobalConfig.SU_ZHOU_LOCTION, 10));// 苏州
         // Zoom and scroll gestures are turned off only after the map finishes loading, so the view
         // stays fixed on the animated point.
         mBaiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {

@@ -146,9 +146,6 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 				if (reverseGeoCodeResult.getLocation() != null
 						&& reverseGeoCodeResult.getAddress() != null
 						&& reverseGeoCodeResult.getAddressDetail() != null) {
-					String addressStr = ""
-							+ reverseGeoCodeResult.getAddressDetail().city
-							+ reverseGeoCodeResult.getAddressDetail().district;
 					mReverseGeoCodeResult = reverseGeoCodeResult;
 				}
 			}

@@ -138,7 +138,6 @@ public class CommunityDetailActivity extends BaseActivity implements
 							mData.clear();
 						}
 						mData.addAll(data);
-						int len = data.size();
 						mAdapter.notifyDataSetChanged();
 						// Ends the pull indicator whether this call came from a pull or from the
 						// first load.
