@@ -197,9 +197,9 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 				new BaseParser() {
 
 					@Override
-					public Object parseIType(JSONObject paramJSONObject)
+					public Object parseIType(JSONObject json)
 							throws JSONException {
-						return paramJSONObject.optBoolean("result");
+						return json.optBoolean("result");
 					}
 				}, new HttpResponseHandler() {
 					@Override
@@ -214,9 +214,9 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure(int paramInt,
-							String paramString, boolean paramBoolean) {
-						showToastMsg(paramString);
+					public void onFailure(int statusCode,
+							String responseString, boolean isServerError) {
+						showToastMsg(responseString);
 					}
 
 					@Override
@@ -288,8 +288,8 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 				info.setAddStr(mReverseGeoCodeResult.getAddress());
 				setUserAddress(info);
 			} else {
-				GeoCoder amapSearch = GeoCoder.newInstance();
-				amapSearch
+				GeoCoder geoCoder = GeoCoder.newInstance();
+				geoCoder
 						.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 							@Override
@@ -298,7 +298,7 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 								// Closes the dialog opened before the request on every result,
 								// including the failure toast path, and this one-off geocoder.
 								cancelWaitingDialog();
-								amapSearch.destroy();
+								geoCoder.destroy();
 								if (reverseGeoCodeResult.getLocation() != null
 										&& reverseGeoCodeResult.getAddress() != null) {
 									AddressInfo info = new AddressInfo();
@@ -321,7 +321,7 @@ public class AddressSetActivity extends BaseActivity implements View.OnClickList
 							}
 						});
 				showWaitingDialog(null);
-				amapSearch.reverseGeoCode(new ReverseGeoCodeOption()
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(target));
 			}
 			break;

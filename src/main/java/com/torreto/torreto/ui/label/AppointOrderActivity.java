@@ -124,10 +124,10 @@ public class AppointOrderActivity extends BaseActivity implements
 				new BaseParser() {
 
 					@Override
-					public Object parseIType(JSONObject paramJSONObject)
+					public Object parseIType(JSONObject json)
 							throws JSONException {
 						return JSON.parseArray(
-								paramJSONObject.getString("orderList"),
+								json.getString("orderList"),
 								AppointOrderList.class);
 					}
 				}, new HttpResponseHandler() {

@@ -141,7 +141,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		HttpClientApi.get(this, url, params, new BaseParser() {
 			
 			@Override
-			public Object parseIType(JSONObject paramJSONObject) throws JSONException {
+			public Object parseIType(JSONObject json) throws JSONException {
 				
 				// The response body is not read. Success alone closes the screen.
 				return null;
@@ -158,9 +158,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				
 			}
 			@Override
-			public void onFailure(int paramInt, String paramString,
-					boolean paramBoolean) {
-				showToastMsg(paramString);										
+			public void onFailure(int statusCode, String responseString,
+					boolean isServerError) {
+				showToastMsg(responseString);										
 			}
 			@Override
 			public void onSuccess(Object iType) {

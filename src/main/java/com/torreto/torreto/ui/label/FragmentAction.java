@@ -126,12 +126,12 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
             @Override
             public void onSuccess(Object iType) {
                 super.onSuccess(iType);
-                ArrayList<MoreAction> mData = new ArrayList<>();
-                mData = (ArrayList<MoreAction>) iType;
+                ArrayList<MoreAction> data = new ArrayList<>();
+                data = (ArrayList<MoreAction>) iType;
                 if (mCurrentIndex == 1) {
                     mList.clear();
                 }
-                mList.addAll(mData);
+                mList.addAll(data);
 
                 if (mList.size() == 0) {
                     if (xListView.getHeaderViewsCount() == 1) {
@@ -147,7 +147,7 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
 
                 xListView.stopRefresh();
                 xListView.stopLoadMore();
-                if (mData.size() < 10) {
+                if (data.size() < 10) {
                     xListView.setPullLoadEnable(false);
                 } else {
                     xListView.setPullLoadEnable(true);

@@ -171,17 +171,17 @@ public class FragmentStore extends BaseTabhostFragment implements
 					return;
 				}
 
-				UserStoreTagList user = mDatas.get(position);
+				UserStoreTagList storeTag = mDatas.get(position);
 				// Only rows with tagStatus 1 open the tag detail. tagId and meeUserId must be
 				// numeric strings for Integer.valueOf.
-				if (user.getTagStatus() == 1) { // 有标签
+				if (storeTag.getTagStatus() == 1) { // 有标签
 
 					// 跳转到标签详情
 					Bundle bd = new Bundle();
 
-					bd.putInt("tagId", Integer.valueOf(user.getTagId()));
+					bd.putInt("tagId", Integer.valueOf(storeTag.getTagId()));
 					bd.putInt("userId", Integer.valueOf(mUserStore.getMeeUserId()));
-					bd.putString("tagName", user.getTagName());
+					bd.putString("tagName", storeTag.getTagName());
 
 					ActivityUtil.next(getActivity(), TagDetailActivity.class,
 							bd, -1);

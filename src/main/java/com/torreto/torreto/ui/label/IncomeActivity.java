@@ -100,12 +100,12 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 				if (isClick) {
 					// position 0 is the list header
 					if(position>0){
-						final TodayMoney action = mList.get(position - 1);
+						final TodayMoney income = mList.get(position - 1);
 						// Entries with source 3 open nothing.
-						if(action.getSource() != 3){
+						if(income.getSource() != 3){
 							Bundle bundle = new Bundle();
-							bundle.putString("serviceId", action.getServiceId());
-							bundle.putBoolean("isFastProudct", action.getSource() == 2);
+							bundle.putString("serviceId", income.getServiceId());
+							bundle.putBoolean("isFastProudct", income.getSource() == 2);
 							ActivityUtil.next(mContext, MyServiceActivity.class, bundle, 99);
 						}
 					}

@@ -1,9 +1,9 @@
 package com.torreto.torreto.ui.label;
 
 /**
- * Callback that receives the chosen number of points.
+ * Callback that receives the chosen payment type.
  */
 public interface PayChoiceListener {
 	
-	public void payChoice(int mPoints);
+	public void payChoice(int payType);
 }

@@ -55,7 +55,7 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 	// 服务列表数组
 	protected ArrayList<TagServiceList> mList = new ArrayList<TagServiceList>();
 	// 活动数组
-	protected ArrayList<TagActivityList> mList1 = new ArrayList<TagActivityList>();
+	protected ArrayList<TagActivityList> mActivityList = new ArrayList<TagActivityList>();
 	ArrayList<TagServicerList> mData = new ArrayList<TagServicerList>();
 
 	// view
@@ -200,10 +200,10 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 		params.put("tagId", tagId);
 		params.put("count", 10);
 		// 列表最后一条的发布时间
-		if (mCurrentIndex == 1 || mList1.isEmpty()) {
+		if (mCurrentIndex == 1 || mActivityList.isEmpty()) {
 			params.put("publishTime", "");
 		} else {
-			params.put("publishTime", mList1.get(mList1.size() - 1)
+			params.put("publishTime", mActivityList.get(mActivityList.size() - 1)
 					.getPublishTime());
 		}
 		HttpClientApi.get(mContext, "v11/TagActivityList.html", params,
@@ -243,10 +243,10 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 						ArrayList<TagActivityList> data = new ArrayList<TagActivityList>();
 						data = (ArrayList<TagActivityList>) iType;
 						if (mCurrentIndex == 1) {
-							mList1.clear();
+							mActivityList.clear();
 						}
-						mList1.addAll(data);
-						if (mList1.size() == 0) {
+						mActivityList.addAll(data);
+						if (mActivityList.size() == 0) {
 							if (xListView.getHeaderViewsCount() == 1) {
 								xListView.addHeaderView(mHeaderView);
 								isonclick = false;
@@ -424,11 +424,11 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 		xListView = (XListView) findViewById(R.id.tag_dynamic_listview);
 		mHeaderView = getLayoutInflater().inflate(R.layout.global_empty, null);
 		// Types 1 and 3 share mList and differ only in the adapter's mode argument. Type 2 uses
-		// mList1.
+		// mActivityList.
 		if (tagTyPe == 1) {
 			mAdapter = new TagServiceListAdapter(mContext, mList,1);
 		} else if (tagTyPe == 2) {
-			mAdapter = new TagServiceListAdapter(mContext, mList1,2);
+			mAdapter = new TagServiceListAdapter(mContext, mActivityList,2);
 		} else {
 			mAdapter = new TagServiceListAdapter(mContext, mList,3);
 		}
@@ -436,7 +436,7 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(true);
 		mList.clear();
-		mList1.clear();
+		mActivityList.clear();
 		xListView.scrollTo(0, 0);
 		xListView.smoothScrollToPosition(0, 0);
 		xListView.startRefresh();
@@ -456,7 +456,7 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 							ActivityUtil.next(mContext,
 									MyServiceActivity.class, bd, -1);
 						} else if (tagTyPe == 2) {
-							bd.putString("action", mList1.get(arg2 - 1)
+							bd.putString("action", mActivityList.get(arg2 - 1)
 									.getActivityId());
 							ActivityUtil.next(mContext,
 									ActionDetailActivity.class, bd, -1);
