@@ -363,7 +363,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 												dialog.dismiss();
 												try {
 													Intent intent = new Intent();
-													intent.setAction("android.intent.action.VIEW");
+													intent.setAction(Intent.ACTION_VIEW);
 													Uri content_url = Uri
 															.parse("http://weixin.qq.com");
 													intent.setData(content_url);

@@ -923,7 +923,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                                         dialog.dismiss();
                                         try {
                                             Intent intent = new Intent();
-                                            intent.setAction("android.intent.action.VIEW");
+                                            intent.setAction(Intent.ACTION_VIEW);
                                             Uri content_url = Uri.parse("http://weixin.qq.com");
                                             intent.setData(content_url);
                                             startActivity(intent);
