@@ -108,7 +108,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 	private void fillChild(LinearLayout childWrap,
 			ArrayList<TopicComment.ChildCommentList> childCommentList) {
 		for (int i = 0; i < childCommentList.size(); i++) {
-			com.torreto.torreto.entity.TopicComment.ChildCommentList data = childCommentList
+			TopicComment.ChildCommentList data = childCommentList
 					.get(i);
 
 			View convertView = inflater.inflate(

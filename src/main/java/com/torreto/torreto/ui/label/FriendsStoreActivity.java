@@ -88,7 +88,7 @@ public class FriendsStoreActivity extends BaseActivity implements View.OnClickLi
             public Object parseIType(JSONObject json) throws JSONException {
                 // Besides returning the tag list, the parser stores the whole profile in
                 // mQueryUser. onSuccess and onClick depend on that field.
-                mQueryUser = com.alibaba.fastjson.JSON.parseObject(json.getString("userInfo"), QueryUser.class);
+                mQueryUser = JSON.parseObject(json.getString("userInfo"), QueryUser.class);
                 return JSON.parseArray(json.getJSONObject("userInfo").optString("tagList"),
                         QueryUserTag.class);
             }

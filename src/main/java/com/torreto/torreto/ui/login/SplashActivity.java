@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
         // 定义处理消息的方法
 
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
         	super.handleMessage(msg);
         	if(mTimer == null)
         		return;

@@ -526,18 +526,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (mSearchNest != null && mSearchNest.getNestId().equals(item.getNestId())) {
                 fillColor = 0x665D9CEC;
                 searchNestOptions = new GroundOverlayOptions()
-                        .position(new com.baidu.mapapi.model.LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
+                        .position(new LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
                         .image(mSearchNestBitmap).dimensions(700).zIndex(15).anchor(0.5f, 0.5f);
             } else if (!TextUtils.isEmpty(UserManager.getUser().getNestId())
                     && UserManager.getUser().getNestId().equals(item.getNestId())) {
                 fillColor = 0x66FAAD2D;
                 myNestOptions = new GroundOverlayOptions()
-                        .position(new com.baidu.mapapi.model.LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
+                        .position(new LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
                         .image(mMyNestBitmap).dimensions(700).zIndex(15).anchor(0.5f, 0.5f);
             } else if (mLastEnterNest != null && mLastEnterNest.getNestId().equals(item.getNestId())) {
                 fillColor = 0x2619D691;
                 lastNestOptions = new GroundOverlayOptions()
-                        .position(new com.baidu.mapapi.model.LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
+                        .position(new LatLng(item.getCenterLatitude(), item.getCenterLongitude()))
                         .image(mLastNestBitmap).dimensions(700).zIndex(15).anchor(0.5f, 0.5f);
             }
             OverlayOptions option2 = new PolygonOptions().points(pts)
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // clear() wipes every overlay on the map, including nest polygons and markers, before
             // the home marker is added.
             mBaiduMap.clear();
-            LatLng latLng = new com.baidu.mapapi.model.LatLng(location.getLatitude(), location.getLongitude());
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
             // Inside Suzhou the fix is cached as "lat,lng" for the next start. Outside, the
             // position is kept only in memory, and the other-city banner replaces the location
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 Nest nest = (Nest) t;
                 MarkerOptions option = new MarkerOptions().icon(mMyNestBitmap2).position(
-                        new com.baidu.mapapi.model.LatLng(nest.getCenterLatitude(), nest.getCenterLongitude()));
+                        new LatLng(nest.getCenterLatitude(), nest.getCenterLongitude()));
                 mMyNestMarker = mBaiduMap.addOverlay(option);
                 // The marker is created hidden at zoom 14 and above, matching the status-change
                 // rule.
@@ -867,8 +867,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mSearchWrapView.setVisibility(View.GONE);
                 mSearchEditText.setText("");
 
-                com.baidu.mapapi.map.MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-                        new com.baidu.mapapi.model.LatLng(mSearchNest.getCenterLatitude(), mSearchNest.getCenterLongitude()),
+                MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
+                        new LatLng(mSearchNest.getCenterLatitude(), mSearchNest.getCenterLongitude()),
                         15);
                 mBaiduMap.animateMapStatus(u);
 
