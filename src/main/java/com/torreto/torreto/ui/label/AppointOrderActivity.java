@@ -154,8 +154,7 @@ public class AppointOrderActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(Object iType) {
 						super.onSuccess(iType);
-						ArrayList<AppointOrderList> appointOrderList = new ArrayList<AppointOrderList>();
-						appointOrderList = (ArrayList<AppointOrderList>) iType;
+						ArrayList<AppointOrderList> appointOrderList = (ArrayList<AppointOrderList>) iType;
 						// Page 1 replaces the list, and later pages append to it.
 						if (mCurrentIndex == 1) {
 							mList.clear();

@@ -129,8 +129,7 @@ public class CommunityDetailActivity extends BaseActivity implements
 						// This closes the waiting dialog opened in onCreate and getTagInfo, so it
 						// stays up until the first list page has loaded, or until a failure.
 						cancelWaitingDialog();
-						ArrayList<TagServicerList> data = new ArrayList<TagServicerList>();
-						data = (ArrayList<TagServicerList>) iType;
+						ArrayList<TagServicerList> data = (ArrayList<TagServicerList>) iType;
 
 						// Only the first page replaces the list, so pull-down refresh starts over
 						// while pull-up appends the next page.

@@ -126,8 +126,7 @@ public class FragmentAction extends BaseTabhostFragment implements XListView.IXL
             @Override
             public void onSuccess(Object iType) {
                 super.onSuccess(iType);
-                ArrayList<MoreAction> data = new ArrayList<>();
-                data = (ArrayList<MoreAction>) iType;
+                ArrayList<MoreAction> data = (ArrayList<MoreAction>) iType;
                 if (mCurrentIndex == 1) {
                     mList.clear();
                 }

@@ -136,8 +136,7 @@ public class FragmentFastproudct extends BaseTabhostFragment implements XListVie
 			@Override
 			public void onSuccess(Object iType) {
 				super.onSuccess(iType);
-				ArrayList<MoreService> data = new ArrayList<MoreService>();
-				data = (ArrayList<MoreService>) iType;
+				ArrayList<MoreService> data = (ArrayList<MoreService>) iType;
 				// Page 1 replaces the list and later pages append to it.
 				if (mCurrentIndex == 1) {
 					mList.clear();

@@ -158,8 +158,7 @@ public class FragmentOrderAction extends BaseTabhostFragment implements XListVie
             @Override
             public void onSuccess(Object iType) {
                 super.onSuccess(iType);
-                ArrayList<MoreAction> data = new ArrayList<MoreAction>();
-                data = (ArrayList<MoreAction>) iType;
+                ArrayList<MoreAction> data = (ArrayList<MoreAction>) iType;
 
                 // Page 1 replaces the list and later pages append to it.
                 if (mCurrentIndex == 1) {

@@ -148,8 +148,7 @@ public class FragmentOrderFastproudct extends BaseTabhostFragment implements
 			@Override
 			public void onSuccess(Object iType) {
 				super.onSuccess(iType);
-				ArrayList<MoreService> data = new ArrayList<MoreService>();
-				data = (ArrayList<MoreService>) iType;
+				ArrayList<MoreService> data = (ArrayList<MoreService>) iType;
 				if (mCurrentIndex == 1) {
 					mList.clear();
 				}

@@ -172,8 +172,7 @@ public class FragmentService extends BaseTabhostFragment implements
 			public void onSuccess(Object iType) {
 				super.onSuccess(iType);
 
-				ArrayList<MoreService> data = new ArrayList<MoreService>();
-				data = (ArrayList<MoreService>) iType;
+				ArrayList<MoreService> data = (ArrayList<MoreService>) iType;
 
 				if (mCurrentIndex == 1) {
 					mList.clear();

@@ -155,8 +155,7 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onSuccess(Object iType) {
 				super.onSuccess(iType);
-				ArrayList<TagServiceList> data = new ArrayList<TagServiceList>();
-				data = (ArrayList<TagServiceList>) iType;
+				ArrayList<TagServiceList> data = (ArrayList<TagServiceList>) iType;
 				// A refresh replaces the list; load-more appends to it.
 				if (mCurrentIndex == 1) {
 					mList.clear();
@@ -240,8 +239,7 @@ public class TagDynamic extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onSuccess(Object iType) {
 						super.onSuccess(iType);
-						ArrayList<TagActivityList> data = new ArrayList<TagActivityList>();
-						data = (ArrayList<TagActivityList>) iType;
+						ArrayList<TagActivityList> data = (ArrayList<TagActivityList>) iType;
 						if (mCurrentIndex == 1) {
 							mActivityList.clear();
 						}
