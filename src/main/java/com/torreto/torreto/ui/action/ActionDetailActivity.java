@@ -837,8 +837,7 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public Object parseIType(JSONObject json) throws JSONException {
-				String state = json.getString("state");
-				return state;
+				return json.getString("state");
 			}
 		}, new HttpResponseHandler() {
 

@@ -144,8 +144,7 @@ public class AddressMapActivity extends BaseActivity implements View.OnClickList
         HttpClientApi.get(this, "v11/NestInfo.html", params, new BaseParser() {
             @Override
             public Object parseIType(JSONObject json) throws JSONException {
-                NestInfo nestInfo = JSON.parseObject(json.getString("NestInfo"), NestInfo.class);
-                return nestInfo;
+                return JSON.parseObject(json.getString("NestInfo"), NestInfo.class);
             }
         }, new HttpResponseHandler() {
             @Override

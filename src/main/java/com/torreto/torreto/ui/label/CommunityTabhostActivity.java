@@ -93,8 +93,7 @@ public class CommunityTabhostActivity extends FragmentActivity implements View.O
         HttpClientApi.get(this, "v11/UserInfo.html", params, new BaseParser() {
             @Override
             public Object parseIType(JSONObject json) throws JSONException {
-                UserInfo userInfo = JSON.parseObject(json.getString("userInfo"), UserInfo.class);
-                return userInfo;
+                return JSON.parseObject(json.getString("userInfo"), UserInfo.class);
             }
         }, new HttpResponseHandler() {
 

@@ -1598,8 +1598,7 @@ public class MyServiceActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public Object parseIType(JSONObject json)
                             throws JSONException {
-                        String state = json.getString("state");
-                        return state;
+                        return json.getString("state");
                     }
                 },
                 new HttpResponseHandler() {

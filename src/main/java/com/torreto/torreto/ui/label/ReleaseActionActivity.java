@@ -271,8 +271,7 @@ public class ReleaseActionActivity extends BaseActivity implements
 					@Override
 					public Object parseIType(JSONObject object)
 							throws JSONException {
-						String state = object.getString("state");
-						return state;
+						return object.getString("state");
 					}
 				}, new HttpResponseHandler() {
 
@@ -414,8 +413,7 @@ public class ReleaseActionActivity extends BaseActivity implements
 					@Override
 					public Object parseIType(JSONObject object)
 							throws JSONException {
-						String activityId = object.optString("activityId");
-						return activityId;
+						return object.optString("activityId");
 					}
 				}, new HttpResponseHandler() {
 					@Override

@@ -295,8 +295,7 @@ public class ReleaseFastGoodsActivity extends BaseActivity implements
 
 			@Override
 			public Object parseIType(JSONObject json) throws JSONException {
-				String state = json.getString("state");
-				return state;
+				return json.getString("state");
 			}
 		}, new HttpResponseHandler() {
 

@@ -253,8 +253,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		HttpClientApi.get(this, "UpdateState.html", params, new BaseParser() {
 			@Override
 			public Object parseIType(JSONObject jsonObject) throws JSONException {
-				String state = jsonObject.getString("state");
-				return state;
+				return jsonObject.getString("state");
 			}
 		}, new HttpResponseHandler() {
 

@@ -591,8 +591,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 					@Override
 					public Object parseIType(JSONObject json)
 							throws JSONException {
-						String state = json.getString("state");
-						return state;
+						return json.getString("state");
 					}
 				}, new HttpResponseHandler() {
 

@@ -177,8 +177,7 @@ public class SplashActivity extends BaseActivity {
 				}
 				user.setSession(sessionId);
 				UserManager.setUser(user);
-				String status = jsonObject.getString("status");
-				return status;
+				return jsonObject.getString("status");
 			}
 		}, new HttpResponseHandler() {
 			

@@ -961,8 +961,7 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public Object parseIType(JSONObject json) throws JSONException {
-                String state = json.getString("state");
-                return state;
+                return json.getString("state");
             }
         }, new HttpResponseHandler() {
 
